@@ -1,0 +1,21 @@
+package io.realm.rx;
+
+import io.realm.DynamicRealmObject;
+import io.realm.z;
+
+/**
+ * Same three fields as a_2$4, holding a z and a DynamicRealmObject.
+ */
+class a_2$5 {
+	final a_2 this$0;
+	final z val$a;
+	final DynamicRealmObject val$b;
+	
+	a_2$5(final a_2 outer,
+		final z value,
+		final DynamicRealmObject object) {
+		this.this$0 = outer;
+		this.val$a = value;
+		this.val$b = object;
+	}
+}

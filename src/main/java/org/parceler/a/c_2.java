@@ -1,0 +1,47 @@
+package org.parceler.a;
+
+import android.os.Parcel;
+
+/**
+ * Converter for writing char[] objects to a Parcel and reading them back.
+ */
+public class c_2 implements org.parceler.d<char[]> {
+
+    @Override
+    public char[] a(Parcel parcel) {
+        return b(parcel);
+    }
+
+    @Override
+    public void a_(char[] input, Parcel parcel) {
+        a(input, parcel);
+    }
+
+    /**
+     * Writes a length prefix before the chars, with -1 standing for null. b(Parcel) must read the
+     * fields back in the same order.
+     */
+    public void a(char[] object, Parcel parcel) {
+        if (object == null) {
+            parcel.writeInt(-1);
+        } else {
+            parcel.writeInt(object.length);
+            parcel.writeCharArray(object);
+        }
+    }
+
+    public char[] b(Parcel parcel) {
+        char[] result;
+        int size = parcel.readInt();
+
+        // A size of -1 restores null. Any other size allocates an array of that length before
+        // reading into it.
+        if (size == -1) {
+            result = null;
+        } else {
+            result = new char[size];
+            parcel.readCharArray(result);
+        }
+        return result;
+    }
+}
