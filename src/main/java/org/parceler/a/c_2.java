@@ -5,15 +5,15 @@ import android.os.Parcel;
 /**
  * Converter for writing char[] objects to a Parcel and reading them back.
  */
-public class c_2 implements org.parceler.d<char[]> {
+public class c_2 implements org.parceler.ParcelConverter<char[]> {
 
     @Override
-    public char[] a(Parcel parcel) {
+    public char[] fromParcel(Parcel parcel) {
         return b(parcel);
     }
 
     @Override
-    public void a_(char[] input, Parcel parcel) {
+    public void toParcel(char[] input, Parcel parcel) {
         a(input, parcel);
     }
 

@@ -120,7 +120,7 @@ public class NetworkClient extends SessionManager {
     }
 
     public Call<FirmListResponse> fetchFirms(final ResponseCallback<FirmListResponse> callback) {
-        final Call<FirmListResponse> call = ApiClientFactory.getDataService(context).firms("", 1);
+        final Call<FirmListResponse> call = ApiClientFactory.getTurkuazService(context).firms("", 1);
         call.enqueue(new AuthRetryCallback<FirmListResponse>(context, callback) {
         });
         return call;
@@ -137,7 +137,7 @@ public class NetworkClient extends SessionManager {
             notifyMissingParameter(callback);
             return null;
         }
-        final Call<ResponseEnvelope> call = ApiClientFactory.getDataService(context).checkImageStatus(firmId, name);
+        final Call<ResponseEnvelope> call = ApiClientFactory.getTurkuazService(context).checkImageStatus(firmId, name);
         call.enqueue(new AuthRetryCallback<ResponseEnvelope>(context, callback) {
         });
         return call;
@@ -167,7 +167,7 @@ public class NetworkClient extends SessionManager {
         // name.
         MultipartBody.Part part = MultipartBody.Part.createFormData("ImageFile", file.getName(), body);
 
-        final Call<ResponseEnvelope> call = ApiClientFactory.getDataService(context).addImage(
+        final Call<ResponseEnvelope> call = ApiClientFactory.getTurkuazService(context).addImage(
                 RequestBody.create(MultipartBody.FORM, String.valueOf(firmId)),
                 RequestBody.create(MultipartBody.FORM, name),
                 RequestBody.create(MultipartBody.FORM, String.valueOf(sira + 1)),

@@ -12,7 +12,7 @@ import tr.com.cyriro.dodphoto.network.domain.model.LoginData;
 import tr.com.cyriro.dodphoto.storage.CredentialStore;
 import tr.com.cyriro.lib.security.SecurePreferences;
 
-abstract class SessionManager {
+public abstract class SessionManager {
 
     final Context context;
     private final String KEY_USER = "key_user";

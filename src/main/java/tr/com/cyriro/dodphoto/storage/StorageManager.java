@@ -8,7 +8,7 @@ import java.io.File;
 import java.util.Locale;
 import java.util.UUID;
 
-import app.logging.Logger;
+import common.log.Logger;
 import tr.com.cyriro.dodfoto.R;
 import tr.com.cyriro.dodphoto.realm.model.FileNumber;
 import tr.com.cyriro.lib.util.AppSettings;

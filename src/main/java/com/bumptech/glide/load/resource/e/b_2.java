@@ -4,27 +4,29 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.bumptech.glide.h.h;
-import com.bumptech.glide.load.engine.r;
-import com.bumptech.glide.load.i;
-import com.bumptech.glide.load.resource.bitmap.p;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Converts {@link Bitmap} resources into {@link BitmapDrawable} resources.
  */
-public class b_2 implements d<Bitmap, BitmapDrawable> {
+public class b_2 implements ResourceTranscoder<Bitmap, BitmapDrawable> {
     private final Resources a;
-    private final com.bumptech.glide.load.engine.a.e b;
+    private final BitmapPool b;
 
-    public b_2(Resources resources, com.bumptech.glide.load.engine.a.e bitmapPool) {
-        this.a = h.a(resources);
-        this.b = h.a(bitmapPool);
+    public b_2(Resources resources, BitmapPool bitmapPool) {
+        this.a = Preconditions.checkNotNull(resources);
+        this.b = Preconditions.checkNotNull(bitmapPool);
     }
 
     @Override
-    public r<BitmapDrawable> a(r<Bitmap> toTranscode, i options) {
-        // Passes the held Resources, the pool and the Bitmap from toTranscode to p.a; options is
+    public Resource<BitmapDrawable> transcode(Resource<Bitmap> toTranscode, Options options) {
+        // Passes the held Resources, the pool and the Bitmap from toTranscode to obtain; options is
         // never read.
-        return p.a(a, b, toTranscode.c());
+        return LazyBitmapDrawableResource.obtain(a, b, toTranscode.get());
     }
 }

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import tr.com.cyriro.dodfoto.R;
 import tr.com.cyriro.dodphoto.network.NetworkClient;
 import tr.com.cyriro.dodphoto.storage.CredentialStore;
 
@@ -59,7 +60,7 @@ public class ApiClientFactory {
                 if (authService == null) {
                     OkHttpClient.Builder client = buildClient(new HeaderInterceptor(context.getApplicationContext()));
                     authService = new Retrofit.Builder()
-                            .baseUrl(decodeBase64(""))
+                            .baseUrl(decodeBase64(context.getString(R.string.auth_api_base_url)))
                             .addConverterFactory(GsonConverterFactory.create())
                             .client(client.build())
                             .build().create(DODPhotoService.class);
@@ -75,7 +76,7 @@ public class ApiClientFactory {
                 if (turkuazService == null) {
                     OkHttpClient.Builder client = buildClient(new AuthInterceptor(context.getApplicationContext()));
                     turkuazService = new Retrofit.Builder()
-                            .baseUrl(decodeBase64(""))
+                            .baseUrl(decodeBase64(context.getString(R.string.turkuaz_api_base_url)))
                             .addConverterFactory(GsonConverterFactory.create())
                             .client(client.build())
                             .build().create(TurkuazService.class);

@@ -2,6 +2,7 @@ package tr.com.cyriro.dodphoto.realm.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
@@ -12,6 +13,7 @@ import org.parceler.Parcel;
  */
 @Parcel
 public class FileNumber extends RealmObject {
+    @PrimaryKey
     public String fileNo;
     public RealmList<Photo> photos;
     public boolean active;
@@ -25,5 +27,17 @@ public class FileNumber extends RealmObject {
     public FileNumber(String fileNo) {
         createdDate = new Date();
         this.fileNo = fileNo;
+    }
+
+    public String getFileNo() {
+        return fileNo;
+    }
+
+    public RealmList<Photo> getPhotos() {
+        return photos;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
     }
 }

@@ -3,7 +3,7 @@ package tr.com.cyriro.dodphoto.realm.model;
 import io.realm.DynamicRealm;
 import io.realm.DynamicRealmObject;
 import io.realm.FieldAttribute;
-import tr.com.cyriro.dodphoto.realm.model.RealmMigration;
+import io.realm.RealmMigration;
 import io.realm.RealmObjectSchema;
 import io.realm.RealmSchema;
 
@@ -33,7 +33,7 @@ public class Migration implements RealmMigration {
         if (oldVersion == 1) {
             RealmObjectSchema photoNumber = schema.get("Photo");
 
-            // Each long id is stored in string form in id_tmp, which is then renamed to id.
+            // Each long id is stored in string form in id_tmp, which replaces the old id field.
             photoNumber
                     .addField("id_tmp", String.class)
                     .transform(new RealmObjectSchema.Function() {
@@ -43,7 +43,8 @@ public class Migration implements RealmMigration {
                         }
                     })
                     .removePrimaryKey()
-                    .b("id_tmp")
+                    .addPrimaryKey("id_tmp")
+                    .removeField("id")
                     .renameField("id_tmp", "id");
 
             oldVersion++;

@@ -3,6 +3,7 @@ package tr.com.cyriro.dodphoto.realm.model;
 import android.content.Context;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.UUID;
 
@@ -12,6 +13,7 @@ import tr.com.cyriro.dodfoto.R;
 
 @Parcel
 public class Photo extends RealmObject {
+    @PrimaryKey
     private String id;
     private String path;
     private String name;

@@ -108,7 +108,7 @@ public class RealmManager {
                 fileNumber.photos.add(new Photo(fileNo, Photo.convertToType(i), i));
             }
         }
-        realm.c(fileNumber);
+        realm.copyToRealmOrUpdate(fileNumber);
         realm.commitTransaction();
     }
 
@@ -118,7 +118,7 @@ public class RealmManager {
         // type 12.
         int index = fileNumber.photos.size();
         fileNumber.photos.add(new Photo(fileNumber.fileNo, Photo.convertToType(index), index));
-        realm.c(fileNumber);
+        realm.copyToRealmOrUpdate(fileNumber);
         realm.commitTransaction();
     }
 

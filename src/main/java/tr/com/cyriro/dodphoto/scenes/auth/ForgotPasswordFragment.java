@@ -148,7 +148,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
 
         progressLayout.setVisibility(View.VISIBLE);
         pendingRequest = NetworkClient.getInstance(context)
-                .sendResetMail(email, new ResponseCallback<MailEntityResponse>() {
+                .sendPassword(email, new ResponseCallback<MailEntityResponse>() {
                     @Override
                     public void onResponse(MailEntityResponse response, ApiException exception) {
                         // A null response shows the generic error. The exception argument is not

@@ -105,7 +105,7 @@ public abstract class BaseActivity extends AppCompatActivity
 		{
 			((BaseFragment) fragment).refreshContent();
 		}
-		else if (fragmentManager.getBackStackEntryCount() > 1 && fragmentManager.c())
+		else if (fragmentManager.getBackStackEntryCount() > 1 && fragmentManager.popBackStackImmediate())
 		{
 			// There's no way to let fragment to handle this, so let it pop up back stack.
 			// Also notify fragment that its stack is popped. This will let fragment update its content after its stack is popped automatically.
@@ -147,7 +147,7 @@ public abstract class BaseActivity extends AppCompatActivity
 		if (!isFinishing())
 		{
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			if (!fragmentManager.f())
+			if (!fragmentManager.isStateSaved())
 			{
 				fragmentContainerId = containerId;
 				FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -160,7 +160,7 @@ public abstract class BaseActivity extends AppCompatActivity
 					{
 						transaction.setCustomAnimations(R.anim.fragment_slide_right_enter, R.anim.fragment_slide_left_exit, R.anim.fragment_slide_left_enter, R.anim.fragment_slide_right_exit);
 					}
-					transaction.b(currentFragment);
+					transaction.hide(currentFragment);
 					if (currentFragment instanceof BaseFragment)
 					{
 						((BaseFragment) currentFragment).onHide();
@@ -169,14 +169,14 @@ public abstract class BaseActivity extends AppCompatActivity
 
 				if (add)
 				{
-					transaction.a(containerId, newFragment);
+					transaction.add(containerId, newFragment);
 				}
 				else
 				{
-					transaction.b(containerId, newFragment);
+					transaction.replace(containerId, newFragment);
 				}
 
-				transaction.c(newFragment);
+				transaction.show(newFragment);
 
 				if (backStack)
 				{
@@ -186,7 +186,7 @@ public abstract class BaseActivity extends AppCompatActivity
 				{
 					// needsRefresh makes the new fragment call refreshContent in its first
 					// onResume.
-					int backStackIndex = transaction.b();
+					int backStackIndex = transaction.commit();
 					if (newFragment instanceof BaseFragment)
 					{
 						((BaseFragment) newFragment).backStackIndex = backStackIndex;
@@ -196,7 +196,7 @@ public abstract class BaseActivity extends AppCompatActivity
 				}
 				else
 				{
-					transaction.b();
+					transaction.commit();
 				}
 			}
 		}
@@ -211,7 +211,7 @@ public abstract class BaseActivity extends AppCompatActivity
 		if (!isFinishing())
 		{
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			if (!fragmentManager.f())
+			if (!fragmentManager.isStateSaved())
 			{
 				int itemCount = fragmentManager.getBackStackEntryCount();
 				// The count is read once, so exactly that many pops are requested.
@@ -228,9 +228,9 @@ public abstract class BaseActivity extends AppCompatActivity
 		if (!isFinishing())
 		{
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			if (!fragmentManager.f())
+			if (!fragmentManager.isStateSaved())
 			{
-				fragmentManager.a(name, popInclusive ? 0 : 1);
+				fragmentManager.popBackStack(name, popInclusive ? 0 : 1);
 			}
 		}
 	}

@@ -71,11 +71,11 @@ public abstract class BaseFragment extends Fragment
 		if (activity != null && (isVisible() || !activity.isFinishing()))
 		{
 			new AlertDialog.Builder(activity)
-					.a(title)
-					.b(message)
-					.a(false)
-					.a(R.string.ok_u, (dialog, which) -> dialog.dismiss())
-					.c();
+					.setTitle(title)
+					.setMessage(message)
+					.setCancelable(false)
+					.setPositiveButton(R.string.ok_u, (dialog, which) -> dialog.dismiss())
+					.show();
 		}
 	}
 
@@ -89,7 +89,7 @@ public abstract class BaseFragment extends Fragment
 			Fragment fragment = fragmentManager.findFragmentByTag(tag);
 			if (fragment != null)
 			{
-				transaction.a(fragment);
+				transaction.remove(fragment);
 			}
 			transaction.addToBackStack(null);
 			dialog.show(transaction, tag);

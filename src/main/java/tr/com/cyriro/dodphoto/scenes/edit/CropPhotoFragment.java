@@ -78,12 +78,12 @@ public class CropPhotoFragment extends BaseFragment implements View.OnClickListe
         this.progressLayout = view.findViewById(R.id.progressLayout);
 
         this.cropImageView = view.findViewById(R.id.image);
-        this.cropImageView.setGuidelines(CropImageView.c_2.ON_TOUCH);
-        this.cropImageView.setCropShape(CropImageView.b_2.RECTANGLE);
+        this.cropImageView.setGuidelines(CropImageView.Guidelines.ON_TOUCH);
+        this.cropImageView.setCropShape(CropImageView.CropShape.RECTANGLE);
         this.cropImageView.setImageUriAsync(this.imageUri);
-        this.cropImageView.setOnCropImageCompleteListener(new CropImageView.d() {
+        this.cropImageView.setOnCropImageCompleteListener(new CropImageView.OnCropImageCompleteListener() {
             @Override
-            public void a(CropImageView view, CropImageView.a_2 result) {
+            public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
                 // Any leftover temp file is deleted first, so the existence check below reflects
                 // only this crop.
                 File path = StorageManager.getInstance(context).getTempFile();
@@ -99,7 +99,7 @@ public class CropPhotoFragment extends BaseFragment implements View.OnClickListe
                     // Quality 100 is the highest JPEG setting. A missing file or a null result is
                     // swallowed here, and the outcome is judged afterwards by whether the file
                     // exists.
-                    result.b().compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                    result.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, stream);
                 } catch (FileNotFoundException | NullPointerException e) {
                     // ignore
                 } finally {

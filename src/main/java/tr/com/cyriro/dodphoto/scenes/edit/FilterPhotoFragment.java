@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -18,7 +19,9 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import it.chengdazhi.styleimageview.StyleImageView;
 
@@ -27,7 +30,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import org.parceler.f;
+import org.parceler.Parcels;
 
 import tr.com.cyriro.dodfoto.R;
 import tr.com.cyriro.dodphoto.realm.model.FileNumber;
@@ -38,6 +41,8 @@ import tr.com.cyriro.dodphoto.scenes.base.FragmentNavigator;
 import tr.com.cyriro.dodphoto.storage.StorageManager;
 import tr.com.cyriro.lib.util.TemporaryViewDisabler;
 import tr.com.cyriro.lib.util.FileUtils;
+
+import timber.log.Timber;
 
 /**
  * Lets the user adjust brightness and contrast of a photo. It then saves a watermarked JPEG into
@@ -70,7 +75,7 @@ public class FilterPhotoFragment extends BaseFragment implements View.OnClickLis
      */
     public static FilterPhotoFragment newInstance(FileNumber fileNumber, int position, boolean isTemp) {
         Bundle args = new Bundle();
-        args.putParcelable("key_file_number", f.a(fileNumber));
+        args.putParcelable("key_file_number", Parcels.wrap(fileNumber));
         args.putInt("key_position", position);
         args.putBoolean("key_is_temp", isTemp);
 
@@ -88,7 +93,7 @@ public class FilterPhotoFragment extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle args = getArguments();
-        this.fileNumber = (FileNumber) f.a(args.getParcelable("key_file_number"));
+        this.fileNumber = (FileNumber) Parcels.unwrap(args.getParcelable("key_file_number"));
         this.position = args.getInt("key_position");
         this.isTemp = args.getBoolean("key_is_temp");
 
@@ -111,18 +116,18 @@ public class FilterPhotoFragment extends BaseFragment implements View.OnClickLis
         // With isTemp set, the source is the storage temp file; otherwise it is the stored path of
         // the photo at position.
         final String path = this.isTemp ? StorageManager.getInstance(this.context).getTempFilePath() :
-                ((Photo) this.fileNumber.realmGet$photos().get(this.position)).getPath();
+                ((Photo) this.fileNumber.getPhotos().get(this.position)).getPath();
 
-        com.bumptech.glide.c_2.b(this.context)
-                .f()
-                .a(new com.bumptech.glide.f.e()
-                        .e()
-                        .b(h.b)
-                        .b(true)
-                        .a((Drawable) null)
-                        .b((Drawable) null))
-                .a(path)
-                .a(this.filterImage);
+        Glide.with(this.context)
+                .asBitmap()
+                .apply(new RequestOptions()
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .placeholder((Drawable) null)
+                        .error((Drawable) null))
+                .load(path)
+                .into(this.filterImage);
 
         // The contrast bar runs 0 to 200 and starts at 100, which maps to the neutral 1.0 below.
         this.contrastSeekBar.setMax(200);
@@ -140,7 +145,7 @@ public class FilterPhotoFragment extends BaseFragment implements View.OnClickLis
                     value = 1.5F + .5F * (progress - 200F) / 100F;
                 }
 
-                filterImage.a(value).a();
+                filterImage.setContrast(value).updateStyle();
             }
 
             @Override
@@ -161,7 +166,7 @@ public class FilterPhotoFragment extends BaseFragment implements View.OnClickLis
         this.brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                filterImage.a(progress - 200).a();
+                filterImage.setBrightness(progress - 200).updateStyle();
             }
 
             @Override
@@ -239,7 +244,7 @@ public class FilterPhotoFragment extends BaseFragment implements View.OnClickLis
                 this.contrastSeekBar.setVisibility(View.VISIBLE);
                 break;
             case R.id.add:
-                saveFilteredBitmap(this.filterImage.a(800, 600));
+                saveFilteredBitmap(this.filterImage.getBitmap(800, 600));
                 break;
         }
     }
@@ -247,7 +252,7 @@ public class FilterPhotoFragment extends BaseFragment implements View.OnClickLis
     private void saveFilteredBitmap(Bitmap filteredBitmap) {
         StorageManager storageManager = StorageManager.getInstance(this.context);
 
-        File photoDirectory = storageManager.getPhotoDirectory(this.fileNumber.realmGet$fileNo());
+        File photoDirectory = storageManager.getPhotoDirectory(this.fileNumber.getFileNo());
         // Without a photo directory nothing is written and no index changes.
         if (photoDirectory == null) {
             showMessage(this.context.getString(R.string.error_unknown));
@@ -260,9 +265,9 @@ public class FilterPhotoFragment extends BaseFragment implements View.OnClickLis
         if (this.position == -1) {
             // Appending uses the current photo count as the index; with 3 photos, the new one gets
             // index 3.
-            this.position = this.fileNumber.realmGet$photos().size();
+            this.position = this.fileNumber.getPhotos().size();
         } else {
-            String photoPath = ((Photo) this.fileNumber.realmGet$photos().get(this.position)).getPath();
+            String photoPath = ((Photo) this.fileNumber.getPhotos().get(this.position)).getPath();
             if (!TextUtils.isEmpty(photoPath)) {
                 // The stored path is resolved inside photoDirectory. The old image is removed
                 // before the new one is written at the same index.
@@ -289,7 +294,7 @@ public class FilterPhotoFragment extends BaseFragment implements View.OnClickLis
         } catch (FileNotFoundException | NullPointerException e) {
             // Failures are only reported here. Whether the save worked is decided below by whether
             // the file exists.
-            c.a.a_2.a(e);
+            Timber.e(e);
         } finally {
             try {
                 if (stream != null) {
@@ -312,7 +317,7 @@ public class FilterPhotoFragment extends BaseFragment implements View.OnClickLis
             Intent intent = new Intent("tr.com.cyriro.dodfoto.ACTION_TAKEN_PHOTO");
             intent.putExtra("key_photo_position", this.position);
             intent.putExtra("key_photo_path", imageFile.getAbsolutePath());
-            android.support.v4.content.c_2.a(this.context).b(intent);
+            LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
         } else {
             FileUtils.delete(imageFile);
             showMessage(this.context.getString(R.string.error_unknown));

@@ -139,7 +139,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                     cameraView.setLayoutParams(params);
                 }
             });
-            cameraView.a(new CameraListener() {
+            cameraView.addCameraListener(new CameraListener() {
                 @Override
                 public void onPictureTaken(final byte[] jpeg) {
                     super.onPictureTaken(jpeg);
@@ -246,19 +246,19 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        cameraView.c();
+        cameraView.start();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        cameraView.d();
+        cameraView.stop();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        cameraView.e();
+        cameraView.destroy();
         if (backgroundHandler != null) {
             // quitSafely lets messages already due finish before the thread stops. A later
             // getBackgroundHandler call starts a fresh thread.
@@ -328,7 +328,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 if (cameraView != null) {
                     // Shown immediately; finishCapture hides it again once the file write ends.
                     loadingView.setVisibility(View.VISIBLE);
-                    cameraView.h();
+                    cameraView.capturePicture();
                     Logger.debug("capture");
                 }
                 break;
@@ -353,7 +353,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         } else {
             StorageManager storageManager = StorageManager.getInstance(context);
             // A null result from deleteImageFile counts as failure, and the picker is not opened.
-            if (storageManager.deleteImageFile(fileNumber.getFileNo()) == null) {
+            if (storageManager.getPhotoDirectory(fileNumber.getFileNo()) == null) {
                 showMessage(getString(R.string.error_unknown));
             } else {
                 File photoFile = storageManager.getTempFile();
@@ -409,7 +409,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         // The camera is re-enabled only once CAMERA permission is granted.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) ==
                 PackageManager.PERMISSION_GRANTED) {
-            cameraView.c();
+            cameraView.start();
             cameraView.setEnabled(true);
         }
     }
@@ -417,7 +417,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onHide() {
         if (cameraView != null)
-            cameraView.d();
+            cameraView.stop();
     }
 
     /**

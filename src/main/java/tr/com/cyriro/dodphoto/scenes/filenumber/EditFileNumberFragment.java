@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -15,11 +17,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import io.realm.af;
-import io.realm.q;
-import io.realm.w;
+import io.realm.ObjectChangeSet;
+import io.realm.Realm;
+import io.realm.RealmObjectChangeListener;
 
 import java.io.File;
+
+import org.parceler.Parcels;
 
 import tr.com.cyriro.dodfoto.R;
 import tr.com.cyriro.dodphoto.realm.model.FileNumber;
@@ -34,6 +38,8 @@ import tr.com.cyriro.dodphoto.scenes.save.CompleteProcessFragment;
 import tr.com.cyriro.lib.util.FileUtils;
 import tr.com.cyriro.lib.util.TemporaryViewDisabler;
 import tr.com.cyriro.lib.components.AutofitRecyclerView;
+
+import timber.log.Timber;
 
 /**
  * Edit file number fragment. Attach images, etc...
@@ -61,9 +67,9 @@ public class EditFileNumberFragment extends BaseFragment implements View.OnClick
 
                 // Without the extra this falls back to 0, so the first photo is the one updated.
                 final int position = intent.getIntExtra("key_photo_position", 0);
-                RealmManager.getInstance().getRealm().a(new w.a_2() {
+                RealmManager.getInstance().getRealm().executeTransaction(new Realm.Transaction() {
                     @Override
-                    public void a(w realm) {
+                    public void execute(Realm realm) {
                         final Photo photo = fileNumber.photos.get(position);
                         String oldPath = photo.getPath();
                         // The old file is deleted only if it is a different file, so a retake
@@ -72,7 +78,7 @@ public class EditFileNumberFragment extends BaseFragment implements View.OnClick
                             FileUtils.delete(new File(oldPath));
                         }
                         photo.setPath(photoPath);
-                        c.a.a_2.a("ali").a("newPhoto %s", photoPath);
+                        Timber.tag("ali").d("newPhoto %s", photoPath);
                     }
                 });
 
@@ -90,7 +96,7 @@ public class EditFileNumberFragment extends BaseFragment implements View.OnClick
      */
     public static EditFileNumberFragment newInstance(FileNumber item) {
         Bundle args = new Bundle();
-        args.putParcelable("key_file_number", org.parceler.f.a(item));
+        args.putParcelable("key_file_number", Parcels.wrap(item));
         EditFileNumberFragment fragment = new EditFileNumberFragment();
         fragment.setArguments(args);
         return fragment;
@@ -113,7 +119,7 @@ public class EditFileNumberFragment extends BaseFragment implements View.OnClick
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        this.fileNumber = (FileNumber) org.parceler.f.a(getArguments().getParcelable("key_file_number"));
+        this.fileNumber = (FileNumber) Parcels.unwrap(getArguments().getParcelable("key_file_number"));
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         setupToolbar(toolbar);
@@ -134,8 +140,8 @@ public class EditFileNumberFragment extends BaseFragment implements View.OnClick
                     navigator.addFragment(AddPhotoInfoFragment.newInstance(fileNumber, position), AddPhotoInfoFragment.TAG);
 
                 } else {
-                    new android.support.v7.app.b_2.a_2(context)
-                            .c(R.array.photo_taken, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(context)
+                            .setItems(R.array.photo_taken, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialog, int which) {
 
@@ -159,9 +165,9 @@ public class EditFileNumberFragment extends BaseFragment implements View.OnClick
                                                 // deleted inside it, and a deleted Realm object
                                                 // cannot be read afterwards.
                                                 final boolean deleteRecord = photo.getType() == 12;
-                                                RealmManager.getInstance().getRealm().a(new w.a_2() {
+                                                RealmManager.getInstance().getRealm().executeTransaction(new Realm.Transaction() {
                                                     @Override
-                                                    public void a(w realm) {
+                                                    public void execute(Realm realm) {
                                                         // Type 12 photos lose their record entirely. Other
                                                         // types keep their slot with an empty path, so they
                                                         // stay listed and show as missing.
@@ -193,15 +199,15 @@ public class EditFileNumberFragment extends BaseFragment implements View.OnClick
                                                         }), ResultDialog.TAG);
 
                                             } else {
-                                                new android.support.v7.app.b_2.a_2(context)
-                                                        .b(R.string.error_unknown)
-                                                        .b(R.string.ok_u, new DialogInterface.OnClickListener() {
+                                                new AlertDialog.Builder(context)
+                                                        .setMessage(R.string.error_unknown)
+                                                        .setNegativeButton(R.string.ok_u, new DialogInterface.OnClickListener() {
                                                             @Override
                                                             public void onClick(DialogInterface dialog, int which) {
                                                                 dialog.dismiss();
                                                             }
                                                         })
-                                                        .c();
+                                                        .show();
                                             }
                                             break;
 
@@ -211,13 +217,13 @@ public class EditFileNumberFragment extends BaseFragment implements View.OnClick
                                     }
                                 }
                             })
-                            .b(R.string.cancel_u, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.cancel_u, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .c();
+                            .show();
                 }
 
             }
@@ -229,10 +235,10 @@ public class EditFileNumberFragment extends BaseFragment implements View.OnClick
             }
         });
         // Any change to the file number, including its photo list, redraws the whole list.
-        fileNumber.addChangeListener(new af<FileNumber>() {
+        fileNumber.addChangeListener(new RealmObjectChangeListener<FileNumber>() {
             @Override
-            public void a(FileNumber element, q changeSet) {
-                c.a.a_2.a("ali").a("RealmObjectChangeListener");
+            public void onChange(FileNumber element, ObjectChangeSet changeSet) {
+                Timber.tag("ali").d("RealmObjectChangeListener");
                 adapter.notifyDataSetChanged();
             }
         });
@@ -243,14 +249,14 @@ public class EditFileNumberFragment extends BaseFragment implements View.OnClick
 
         // Registered here and unregistered in onDestroyView. Keep the two paired so the receiver
         // never touches the adapter or navigator after the view is gone.
-        android.support.v4.content.c_2.a(context).a(photoTakenReceiver, new IntentFilter("tr.com.cyriro.dodfoto.ACTION_TAKEN_PHOTO"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(photoTakenReceiver, new IntentFilter("tr.com.cyriro.dodfoto.ACTION_TAKEN_PHOTO"));
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
 
-        android.support.v4.content.c_2.a(context).a(photoTakenReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(photoTakenReceiver);
     }
 
     @Override
@@ -323,9 +329,9 @@ public class EditFileNumberFragment extends BaseFragment implements View.OnClick
                                     if (!file.delete()) {
                                         deleted = false;
                                     } else {
-                                        RealmManager.getInstance().getRealm().a(new w.a_2() {
+                                        RealmManager.getInstance().getRealm().executeTransaction(new Realm.Transaction() {
                                             @Override
-                                            public void a(w realm) {
+                                            public void execute(Realm realm) {
                                                 if (photo.getType() == 12) {
                                                     photo.deleteFromRealm();
                                                 } else {
@@ -355,9 +361,9 @@ public class EditFileNumberFragment extends BaseFragment implements View.OnClick
                                             }), ResultDialog.TAG);
 
                                 } else {
-                                    new android.support.v7.app.b_2.a_2(context)
-                                            .b(R.string.error_unknown)
-                                            .a(R.string.ok_u, new DialogInterface.OnClickListener() {
+                                    new AlertDialog.Builder(context)
+                                            .setMessage(R.string.error_unknown)
+                                            .setPositiveButton(R.string.ok_u, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface iDialog, int which) {
                                                     // The confirmation dialog is closed together with
@@ -366,7 +372,7 @@ public class EditFileNumberFragment extends BaseFragment implements View.OnClick
                                                     iDialog.dismiss();
                                                 }
                                             })
-                                            .c();
+                                            .show();
                                 }
                             }
 
@@ -390,14 +396,14 @@ public class EditFileNumberFragment extends BaseFragment implements View.OnClick
                     }
                 }
                 if (!allPhotosOk) {
-                    new android.support.v7.app.b_2.a_2(context).b(R.string.error_need_all_photos)
-                            .a(R.string.ok_u, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(context).setMessage(R.string.error_need_all_photos)
+                            .setPositiveButton(R.string.ok_u, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .c();
+                            .show();
                 } else {
                     navigator.addFragment(CompleteProcessFragment.newInstance(fileNumber), null);
                 }

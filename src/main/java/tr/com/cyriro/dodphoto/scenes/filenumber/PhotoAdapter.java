@@ -9,10 +9,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
-import io.realm.aa;
-import io.realm.ai;
+import io.realm.RealmList;
+import io.realm.RealmRecyclerViewAdapter;
 
 import tr.com.cyriro.dodfoto.R;
 import tr.com.cyriro.dodphoto.constants.Constants;
@@ -21,19 +23,21 @@ import tr.com.cyriro.dodphoto.scenes.base.IndexListener;
 import tr.com.cyriro.lib.util.CollectionUtils;
 import tr.com.cyriro.lib.util.TemporaryViewDisabler;
 
+import timber.log.Timber;
+
 /**
  * File image attaching adapter
  */
-class PhotoAdapter extends ai<Photo, RecyclerView.ViewHolder> {
+class PhotoAdapter extends RealmRecyclerViewAdapter<Photo, RecyclerView.ViewHolder> {
     /**
      * Kept alongside the base class's copy because getItemViewType and getItemCount read the row
      * count from it.
      */
-    private final aa<Photo> photos;
+    private final RealmList<Photo> photos;
     private final LayoutInflater inflater;
     private final PhotoClickListener listener;
 
-    PhotoAdapter(Context context, aa<Photo> photos, PhotoClickListener listener) {
+    PhotoAdapter(Context context, RealmList<Photo> photos, PhotoClickListener listener) {
         super(photos, true);
         this.inflater = LayoutInflater.from(context);
         this.photos = photos;
@@ -104,7 +108,7 @@ class PhotoAdapter extends ai<Photo, RecyclerView.ViewHolder> {
      */
     @Override
     public int getItemViewType(int position) {
-        int count = photos.a() ? CollectionUtils.size(photos) : 0;
+        int count = photos.isValid() ? CollectionUtils.size(photos) : 0;
         if (position < count) {
             return 0;
         } else if (position < count + 1) {
@@ -117,7 +121,7 @@ class PhotoAdapter extends ai<Photo, RecyclerView.ViewHolder> {
     @Override
     public int getItemCount() {
         // There is always one extra row for adding a photo, so an empty list still shows 1 row.
-        return photos.a() ? CollectionUtils.size(photos) + 1 : 1;
+        return photos.isValid() ? CollectionUtils.size(photos) + 1 : 1;
     }
 
     private static class PhotoViewHolder extends RecyclerView.ViewHolder {
@@ -135,17 +139,17 @@ class PhotoAdapter extends ai<Photo, RecyclerView.ViewHolder> {
             // Numbering is one-based and uses the Turkish locale. Position 0 shows as "1.
             // <title>".
             title.setText(String.format(Constants.TURKISH_LOCALE, "%d. %s", getAdapterPosition() + 1, photo.getTitle(context)));
-            c.a.a_2.a("adapter").a("adapter:%s", photo.getPath());
-            com.bumptech.glide.c_2.b(context)
-                    .f()
-                    .a(new com.bumptech.glide.f.e()
-                            .e()
-                            .b(h.b)
-                            .b(true)
-                            .a((Drawable) null)
-                            .b((Drawable) null))
-                    .a(photo.getPath())
-                    .a(image);
+            Timber.tag("adapter").d("adapter:%s", photo.getPath());
+            Glide.with(context)
+                    .asBitmap()
+                    .apply(new RequestOptions()
+                            .centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .skipMemoryCache(true)
+                            .placeholder((Drawable) null)
+                            .error((Drawable) null))
+                    .load(photo.getPath())
+                    .into(image);
         }
 
 

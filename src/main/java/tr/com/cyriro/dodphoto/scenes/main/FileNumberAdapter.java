@@ -71,13 +71,13 @@ class FileNumberAdapter extends RealmRecyclerViewAdapter<FileNumber, RecyclerVie
         void bind(FileNumber item, boolean editMode) {
             tempImageView.setVisibility(View.GONE);
             numberView.setVisibility(View.VISIBLE);
-            numberView.setText(item.realmGet$fileNo());
+            numberView.setText(item.getFileNo());
             deleteButton.setVisibility(editMode ? View.VISIBLE : View.GONE);
 
             // Uses the first photo whose file exists. If none exists, lastImage stays as the last
             // non-empty path tried, or null if no photo has a path.
             File lastImage = null;
-            final RealmList<Photo> photos = item.realmGet$photos();
+            final RealmList<Photo> photos = item.getPhotos();
             if (CollectionUtils.isNotEmpty(photos)) {
                 for (Photo p : photos) {
                     final String path = p.getPath();
@@ -90,10 +90,10 @@ class FileNumberAdapter extends RealmRecyclerViewAdapter<FileNumber, RecyclerVie
                 }
             }
 
-            RequestOptions options = new RequestOptions().e()
-                    .diskCacheStrategy(DiskCacheStrategy.b);
+            RequestOptions options = new RequestOptions().centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE);
 
-            Glide.with(imageView.getContext()).f().apply(options).load(lastImage).into(imageView);
+            Glide.with(imageView.getContext()).asBitmap().apply(options).load(lastImage).into(imageView);
         }
     }
 
@@ -186,7 +186,7 @@ class FileNumberAdapter extends RealmRecyclerViewAdapter<FileNumber, RecyclerVie
         int count = headerCount();
         // The two fixed rows are always counted, so the count is at least 2 even with no file
         // numbers.
-        if (items.a()) count += CollectionUtils.size(items);
+        if (items.isValid()) count += CollectionUtils.size(items);
         return count;
     }
 

@@ -17,7 +17,7 @@ import io.realm.OrderedRealmCollectionChangeListener;
 import io.realm.RealmResults;
 
 import tr.com.cyriro.dodfoto.R;
-import tr.com.cyriro.dodphoto.network.SessionManager;
+import tr.com.cyriro.dodphoto.network.NetworkClient;
 import tr.com.cyriro.dodphoto.realm.model.FileNumber;
 import tr.com.cyriro.dodphoto.realm.repository.RealmManager;
 import tr.com.cyriro.dodphoto.scenes.base.BaseFragment;
@@ -102,7 +102,7 @@ public class FileNumbersFragment extends BaseFragment implements View.OnClickLis
                 // Index is a list index into fileNumbers, already converted from the adapter
                 // position.
                 new AlertDialog.Builder(context).setTitle(R.string.warning)
-                        .setMessage(context.getString(R.string.warning_delete_file_number, fileNumbers.get(index).realmGet$fileNo()))
+                        .setMessage(context.getString(R.string.warning_delete_file_number, fileNumbers.get(index).getFileNo()))
                         .setPositiveButton(R.string.delete_u, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -205,7 +205,7 @@ public class FileNumbersFragment extends BaseFragment implements View.OnClickLis
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 // Logout runs only after the user confirms in the dialog.
-                                SessionManager.getInstance(context).logout();
+                                NetworkClient.getInstance(context).logout();
                             }
                         }).setNegativeButton(R.string.cancel_u, new DialogInterface.OnClickListener() {
                     @Override

@@ -10,7 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import tr.com.cyriro.dodfoto.R;
-import tr.com.cyriro.dodphoto.network.SessionManager;
+import tr.com.cyriro.dodphoto.network.NetworkClient;
 import tr.com.cyriro.dodphoto.realm.repository.RealmManager;
 import tr.com.cyriro.dodphoto.scenes.auth.LoginFragment;
 import tr.com.cyriro.dodphoto.scenes.base.BaseActivity;
@@ -19,7 +19,7 @@ import tr.com.cyriro.dodphoto.storage.StorageManager;
 
 /**
  * Hosts one root fragment and adds fragments on top of it. Fragment changes that arrive before
- * isCreated() is true are held and replayed in onResume2.
+ * isCreated() is true are held and replayed in onResumeFragments.
  */
 public class MainActivity extends BaseActivity implements FragmentNavigator {
 
@@ -30,7 +30,7 @@ public class MainActivity extends BaseActivity implements FragmentNavigator {
 
     /**
      * Fragment changes run only when isCreated() is true; otherwise the root swap is deferred to
-     * onResume2 through loginPending.
+     * onResumeFragments through loginPending.
      */
     private final BroadcastReceiver loginReceiver = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) {
@@ -62,8 +62,8 @@ public class MainActivity extends BaseActivity implements FragmentNavigator {
         LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver, filter);
     }
 
-    @Override protected void onResume2() {
-        super.onResume2();
+    @Override protected void onResumeFragments() {
+        super.onResumeFragments();
         if (loginPending) {
             showRootFragment();
             loginPending = false;
@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity implements FragmentNavigator {
     }
 
     private void showRootFragment() {
-        final boolean loggedIn = SessionManager.getInstance(this).isLoggedIn();
+        final boolean loggedIn = NetworkClient.getInstance(this).isLoggedIn();
 
         // When logged out, local data is wiped before the login screen appears.
         if (!loggedIn) {

@@ -175,7 +175,7 @@ public class CompleteProcessFragment extends BaseFragment implements View.OnClic
 		if (requestCode == 101)
 		{
 			// setActive runs inside the Realm.Transaction passed here.
-			RealmManager.getInstance().getRealm().a(new Realm.Transaction()
+			RealmManager.getInstance().getRealm().executeTransaction(new Realm.Transaction()
 			{
 				@Override
 				public void execute(Realm realm)
@@ -285,7 +285,7 @@ public class CompleteProcessFragment extends BaseFragment implements View.OnClic
 			}
 			case R.id.saveToDodAlbum:
 			{
-				RealmManager.getInstance().getRealm().a(new Realm.Transaction()
+				RealmManager.getInstance().getRealm().executeTransaction(new Realm.Transaction()
 				{
 					@Override
 					public void execute(Realm realm)
@@ -518,7 +518,7 @@ public class CompleteProcessFragment extends BaseFragment implements View.OnClic
 						}
 						else
 						{
-							RealmManager.getInstance().getRealm().a(new Realm.Transaction()
+							RealmManager.getInstance().getRealm().executeTransaction(new Realm.Transaction()
 							{
 								@Override
 								public void execute(Realm realm)
@@ -551,7 +551,7 @@ public class CompleteProcessFragment extends BaseFragment implements View.OnClic
 	}
 
 	/**
-	 * Shown only after a permanent denial. The positive button calls AppSettings.open.
+	 * Shown only after a permanent denial. The positive button calls AppSettings.openAppSettings.
 	 */
 	void showPermissionDeniedDialog()
 	{
@@ -563,7 +563,7 @@ public class CompleteProcessFragment extends BaseFragment implements View.OnClic
 					public void onClick(DialogInterface dialog, int which)
 					{
 						dialog.dismiss();
-						AppSettings.open(context);
+						AppSettings.openAppSettings(context);
 					}
 				})
 				.setNegativeButton(R.string.cancel_u, new DialogInterface.OnClickListener()

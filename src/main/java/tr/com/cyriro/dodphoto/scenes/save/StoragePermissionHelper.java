@@ -2,7 +2,7 @@ package tr.com.cyriro.dodphoto.scenes.save;
 
 import android.Manifest;
 
-import b.a.a_2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Storage permission flow for CompleteProcessFragment. Both grant paths end in saveToGallery.
@@ -19,7 +19,7 @@ final class StoragePermissionHelper
 	static void requestStoragePermission(CompleteProcessFragment fragment)
 	{
 		// Check if we have write permission
-		if (a_2.a(fragment.getActivity(), storagePermissions))
+		if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), storagePermissions))
 		{
 			fragment.saveToGallery();
 		}
@@ -41,7 +41,7 @@ final class StoragePermissionHelper
 			case REQUEST_WRITE_STORAGE:
 			{
 				// Request for external storage permission.
-				if (a_2.a(grantResults))
+				if (PermissionUtils.verifyPermissions(grantResults))
 				{
 					// Storage permission has been granted. Save photos to gallery
 					fragment.saveToGallery();
@@ -49,7 +49,7 @@ final class StoragePermissionHelper
 				else
 				{
 					// Storage permission was denied.
-					if (!a_2.a(fragment, storagePermissions))
+					if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, storagePermissions))
 					{
 						// Denied permanently
 						fragment.showPermissionDeniedDialog();

@@ -85,13 +85,13 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
         processInfo = (TextView) view.findViewById(R.id.processInfo);
 
         TextView message = (TextView) view.findViewById(android.support.design.R.id.message);
-        final int numberOfPhotos = CollectionUtils.size(fileNumber.realmGet$photos());
+        final int numberOfPhotos = CollectionUtils.size(fileNumber.getPhotos());
         message.setText(context.getString(R.string.upload_process_message, numberOfPhotos));
 
         view.findViewById(R.id.cancel).setOnClickListener(this);
 
-        fileNoText = fileNumber.realmGet$fileNo();
-        for (Photo photo : fileNumber.realmGet$photos()) {
+        fileNoText = fileNumber.getFileNo();
+        for (Photo photo : fileNumber.getPhotos()) {
             photoPaths.add(photo.getPath());
         }
         totalCount = photoPaths.size();
@@ -175,7 +175,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
         // the photos.
         final int type = Photo.convertToType(index);
         final String path = photoPaths.get(index);
-        call = networkClient.uploadPhoto(fileNoText, type, path, new ResponseCallback<ResponseEnvelope>() {
+        call = networkClient.uploadImage(fileNoText, type, path, new ResponseCallback<ResponseEnvelope>() {
 
             @Override
             public void onResponse(ResponseEnvelope responseData, ApiException e) {
