@@ -11,8 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
-import com.bumptech.glide.Glide;
-
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -66,7 +64,6 @@ public abstract class AppTest {
         server.shutdown();
         RealmManager.close();
         clearSingletons();
-        Glide.tearDown();
     }
 
     /** Ends the running app as a killed process would, so the next startApp() starts it anew. */
