@@ -61,6 +61,10 @@ public abstract class AppTest {
 
     @After
     public void stopServer() throws Exception {
+        if (activity != null && !activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+            idle();
+        }
         server.shutdown();
         RealmManager.close();
         clearSingletons();

@@ -221,8 +221,8 @@ public class CompleteProcessFragment extends BaseFragment implements View.OnClic
 		{
 			case R.id.cancel:
 			{
-				// Returns to EditFileNumberFragment, keeping that entry (includeHost false).
-				navigator.popBackStack(EditFileNumberFragment.TAG, false);
+				// Returns to EditFileNumberFragment, keeping that entry.
+				navigator.popBackStack(EditFileNumberFragment.TAG, true);
 				break;
 			}
 			case R.id.saveToTurkuaz:
