@@ -313,9 +313,10 @@ public class EditFileNumberFragment extends BaseFragment implements View.OnClick
                             public void onOk(final WarningDialog dialog) {
                                 // Stays true unless at least one existing path fails to delete.
                                 // Photos with an empty path are skipped and do not count as
-                                // failures.
+                                // failures. Walks from the end, since a deleted type 12 record leaves
+                                // the list and the photos after it slide down.
                                 boolean deleted = true;
-                                for (int i = 0; i < fileNumber.photos.size(); i++) {
+                                for (int i = fileNumber.photos.size() - 1; i >= 0; i--) {
                                     final Photo photo = fileNumber.photos.get(i);
                                     String path = photo.getPath();
                                     if (TextUtils.isEmpty(path)) {
