@@ -36,7 +36,7 @@ public class FileNumberJobsTest extends AppTest {
     }
 
     @Test
-    public void addFileNumberOpensItsEditScreenWithTwelveSlotsAndTheAddRow() {
+    public void addFileNumberOpensItsEditScreenWithTwelveSlotsAndTheAddRow() throws Exception {
         storeSession();
         startApp();
         clickRow(1);
@@ -60,6 +60,10 @@ public class FileNumberJobsTest extends AppTest {
         idle();
         TextView addTitle = list().findViewHolderForAdapterPosition(12).itemView.findViewById(R.id.title);
         assertEquals(Photo.getTitle(app, 12), addTitle.getText().toString());
+
+        endProcess();
+        startApp();
+        assertEquals("987654321", rowText(2));
         assertEquals(12, RealmManager.getInstance().findOrCreateFileNumber("987654321").getPhotos().size());
     }
 
