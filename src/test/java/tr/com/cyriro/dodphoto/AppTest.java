@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.ApiServer;
 import tr.com.cyriro.dodfoto.R;
@@ -53,6 +55,8 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // The phone's storage is there, as on a device (Robolectric starts with it removed).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         clearSingletons();
         serverImages = new File(app.getCacheDir(), "server-images");
         server = new ApiServer(serverImages);

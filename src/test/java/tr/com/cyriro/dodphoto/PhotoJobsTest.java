@@ -28,11 +28,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import tr.com.cyriro.dodfoto.R;
 import tr.com.cyriro.dodphoto.realm.model.FileNumber;
@@ -51,12 +49,6 @@ import tr.com.cyriro.lib.util.HtmlUtils;
 public class PhotoJobsTest extends AppTest {
 
     static final String FILE_NO = "123456789";
-
-    /** The phone's storage is there, as on a device (Robolectric starts with it removed). */
-    @Before
-    public void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
 
     @Test
     public void emptySlotShowsItsInstructionAndGrantingTheCameraOpensTheCamera() throws Exception {

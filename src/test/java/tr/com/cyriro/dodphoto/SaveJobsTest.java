@@ -33,7 +33,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import tr.com.cyriro.dodfoto.R;
 import tr.com.cyriro.dodphoto.realm.model.FileNumber;
@@ -130,7 +129,6 @@ public class SaveJobsTest extends AppTest {
 
     @Test
     public void galleryAsksForStorageThenCopiesEveryPhotoToDodFoto() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         preparePhotos("123456789");
         openCompleteScreen();
 
