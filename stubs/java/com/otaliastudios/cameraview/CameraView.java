@@ -28,29 +28,20 @@ public class CameraView extends FrameLayout {
     private final List<CameraListener> listeners = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean started;
-    private boolean cropOutput;
-    private Flash flash = Flash.OFF;
-
-    public CameraView(Context context) {
-        super(context);
-    }
-
     public CameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     /**
-     * Kept only: the frame is always the size of the view, which is the cropped output.
+     * No effect: the frame is always the size of the view, which is the cropped output.
      */
     public void setCropOutput(boolean cropOutput) {
-        this.cropOutput = cropOutput;
     }
 
     /**
-     * Kept only: there is no flash to fire.
+     * No effect: there is no flash to fire.
      */
     public void setFlash(Flash flash) {
-        this.flash = flash;
     }
 
     public void addCameraListener(CameraListener listener) {

@@ -22,10 +22,6 @@ public class StyleImageView extends ImageView {
     private int brightness = 0;
     private float contrast = 1F;
 
-    public StyleImageView(Context context) {
-        super(context);
-    }
-
     public StyleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

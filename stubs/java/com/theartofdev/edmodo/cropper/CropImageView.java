@@ -67,8 +67,6 @@ public class CropImageView extends ImageView {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Paint windowPaint = new Paint();
-    private Guidelines guidelines = Guidelines.ON_TOUCH;
-    private CropShape cropShape = CropShape.RECTANGLE;
     private OnCropImageCompleteListener listener;
     private Bitmap bitmap;
     /**
@@ -89,12 +87,16 @@ public class CropImageView extends ImageView {
         windowPaint.setColor(Color.WHITE);
     }
 
+    /**
+     * No effect: the window is always drawn as a plain outline while it is dragged.
+     */
     public void setGuidelines(Guidelines guidelines) {
-        this.guidelines = guidelines;
     }
 
+    /**
+     * No effect: the crop is always a rectangle.
+     */
     public void setCropShape(CropShape cropShape) {
-        this.cropShape = cropShape;
     }
 
     public void setOnCropImageCompleteListener(OnCropImageCompleteListener listener) {
