@@ -33,7 +33,7 @@ public class Migration implements RealmMigration {
         if (oldVersion == 1) {
             RealmObjectSchema photoNumber = schema.get("Photo");
 
-            // Each long id is stored in string form in id_tmp, which replaces the old id field.
+            // Each long id is stored in string form in id_tmp, which is then renamed to id.
             photoNumber
                     .addField("id_tmp", String.class)
                     .transform(new RealmObjectSchema.Function() {

@@ -352,7 +352,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             showMessage(getString(sdCardResult));
         } else {
             StorageManager storageManager = StorageManager.getInstance(context);
-            // A null result from deleteImageFile counts as failure, and the picker is not opened.
+            // A null result from getPhotoDirectory counts as failure, and the picker is not opened.
             if (storageManager.getPhotoDirectory(fileNumber.getFileNo()) == null) {
                 showMessage(getString(R.string.error_unknown));
             } else {
