@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.parceler.Parcels;
 
 import tr.com.cyriro.dodfoto.R;
+import tr.com.cyriro.dodphoto.network.domain.model.Firm;
 import tr.com.cyriro.dodphoto.realm.repository.RealmManager;
 import tr.com.cyriro.dodphoto.scenes.auth.ForgotPasswordFragment;
 import tr.com.cyriro.dodphoto.scenes.auth.LoginFragment;
@@ -52,7 +57,10 @@ public class AuthJobsTest extends AppTest {
                 "GET /DOD/Vehicles/FirmList?cityCode=&internetPublishPlace=1"), requests());
     }
 
-    /** Opens the firm picker, checks its order and picks the firm at that index. */
+    /**
+     * Opens the firm picker, checks its order and that its arguments come back from a Parcel, and
+     * picks the firm at that index.
+     */
     private void pickFirm(int index) throws Exception {
         click(R.id.firmArea);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(SelectorDialog.TAG) != null);
@@ -64,8 +72,20 @@ public class AuthJobsTest extends AppTest {
         for (int i = 0; i < names.length; i++) {
             names[i] = ((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.textView)).getText().toString();
         }
-        assertEquals(Arrays.asList("Cam Oto", "Çelik Motorlu Araçlar", "Demir Otomotiv", "Ilgaz Motor", "İnci Otomotiv"),
+        assertEquals(Arrays.asList("Cam Oto", "Çelik Motorlu Araçlar", "Demir Otomotiv", "Ilgaz Motor", "Işık Oto", "İnci Otomotiv"),
                 Arrays.asList(names));
+
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(picker.getArguments());
+        parcel.setDataPosition(0);
+        Bundle copy = parcel.readBundle(getClass().getClassLoader());
+        ArrayList<Firm> firms = Parcels.unwrap(picker.getArguments().getParcelable("key_items"));
+        ArrayList<Firm> copied = Parcels.unwrap(copy.getParcelable("key_items"));
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(firms.get(i).getId(), copied.get(i).getId());
+            assertEquals(names[i], copied.get(i).getName());
+        }
+        parcel.recycle();
         list.findViewHolderForAdapterPosition(index).itemView.performClick();
         idle();
     }
@@ -74,7 +94,10 @@ public class AuthJobsTest extends AppTest {
     public void loginOpensTheListAndAWrongPasswordShowsItsMessage() throws Exception {
         startApp();
         pickFirm(2);
+        requests();
         type(R.id.username, "ahmet");
+        click(R.id.login);
+        assertEquals(app.getString(R.string.error_empty_area), ((TextView) view(R.id.warning)).getText().toString());
         type(R.id.password, "yanlis");
         click(R.id.login);
         waitFor(() -> dialog() != null && dialog().isShowing());
@@ -85,6 +108,8 @@ public class AuthJobsTest extends AppTest {
         type(R.id.password, "Dod.2024");
         click(R.id.login);
         waitFor(() -> screen() instanceof FileNumbersFragment);
+        // The empty password sent nothing: only the two attempts reached the server.
+        assertEquals(Arrays.asList("POST /User/LoginUser", "POST /User/LoginUser"), requests());
     }
 
     @Test
@@ -92,10 +117,15 @@ public class AuthJobsTest extends AppTest {
         startApp();
         click(R.id.forgetPassword);
         assertTrue(screen() instanceof ForgotPasswordFragment);
+        requests();
+        type(R.id.email, "ahmet.yilmaz@demirotomotiv");
+        click(R.id.send);
+        assertEquals(app.getString(R.string.error_invalid_email), ((TextView) view(R.id.warning)).getText().toString());
         type(R.id.email, "Ahmet.Yilmaz@demirotomotiv.com.tr");
         click(R.id.send);
         waitFor(() -> screen() instanceof SuccessFragment);
         assertEquals(app.getString(R.string.password_sended_to_mail), ((TextView) view(R.id.info)).getText().toString());
+        assertEquals(Arrays.asList("POST /User/PasswordRecovery"), requests());
 
         click(R.id.send);
         assertTrue(screen() instanceof LoginFragment);

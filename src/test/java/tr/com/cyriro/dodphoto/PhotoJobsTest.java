@@ -123,7 +123,7 @@ public class PhotoJobsTest extends AppTest {
     }
 
     @Test
-    public void filledSlotDeletesItsPhotoAndDeleteAllClearsEverySlot() throws Exception {
+    public void filledSlotEditsOrDeletesItsPhotoAndDeleteAllClearsEverySlot() throws Exception {
         FileNumber fileNumber = RealmManager.getInstance().findOrCreateFileNumber(FILE_NO);
         RealmManager.getInstance().addPhoto(fileNumber);
         RealmManager.getInstance().addPhoto(fileNumber);
@@ -148,6 +148,19 @@ public class PhotoJobsTest extends AppTest {
         assertEquals("", fileNumber.photos.get(0).getPath());
         assertEquals(files[1].getPath(), fileNumber.photos.get(1).getPath());
 
+        clickRow(1);
+        ((AlertDialog) dialog()).getListView().performItemClick(null, 1, 1);
+        idle();
+        assertTrue(screen() instanceof FilterPhotoFragment);
+        waitFor(() -> ((ImageView) view(R.id.filterImage)).getDrawable() != null);
+        ((SeekBar) view(R.id.brightnessSeekbar)).setProgress(250);
+        click(R.id.add);
+        waitFor(() -> screen() instanceof EditFileNumberFragment);
+        File edited = new File(fileNumber.photos.get(1).getPath());
+        assertTrue(edited.isFile());
+        assertNotEquals(files[1], edited);
+        assertFalse(files[1].exists());
+
         click(R.id.toolbarAction);
         DialogFragment warning = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(WarningDialog.TAG);
         warning.getView().findViewById(R.id.ok).performClick();
@@ -155,6 +168,7 @@ public class PhotoJobsTest extends AppTest {
         for (File file : files) {
             assertFalse(file.getName(), file.exists());
         }
+        assertFalse(edited.exists());
         assertEquals(12, fileNumber.photos.size());
         for (Photo photo : fileNumber.photos) {
             assertTrue(TextUtils.isEmpty(photo.getPath()));
