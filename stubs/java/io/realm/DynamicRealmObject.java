@@ -26,24 +26,12 @@ public class DynamicRealmObject {
         return (Boolean) get(fieldName);
     }
 
-    public String getString(String fieldName) {
-        return (String) get(fieldName);
-    }
-
-    public Date getDate(String fieldName) {
-        return RealmFile.toDate(get(fieldName));
-    }
-
     public void set(String fieldName, Object value) {
         get(fieldName);
         row.put(fieldName, value);
     }
 
     public void setString(String fieldName, String value) {
-        set(fieldName, value);
-    }
-
-    public void setLong(String fieldName, long value) {
         set(fieldName, value);
     }
 
@@ -61,7 +49,7 @@ public class DynamicRealmObject {
 
     private Object get(String fieldName) {
         if (!schema.fields.contains(fieldName)) {
-            throw new IllegalArgumentException("Field not found in '" + schema.className + "': " + fieldName);
+            throw new IllegalArgumentException(schema.className + " has no field " + fieldName);
         }
         return row.get(fieldName);
     }

@@ -3,9 +3,6 @@
 package io.realm;
 
 public enum FieldAttribute {
-    INDEXED,
-    /** The field gets a non-null default: "" for a String, 0 or false for a boxed type. */
-    REQUIRED,
-    /** The field becomes the class's primary key. */
-    PRIMARY_KEY
+    /** The field is never null; the primitive fields the migration adds never are anyway. */
+    REQUIRED
 }

@@ -23,11 +23,11 @@ final class Listeners<L> {
 
     void add(L listener) {
         if (listener == null) {
-            throw new IllegalArgumentException("Listener should not be null");
+            throw new IllegalArgumentException("No listener given");
         }
         Looper looper = Looper.myLooper();
         if (looper == null) {
-            throw new IllegalStateException("Realm cannot be automatically updated on a thread without a looper.");
+            throw new IllegalStateException("Listeners need a thread with a Looper");
         }
         if (indexOf(listener) < 0) {
             listeners.add(listener);

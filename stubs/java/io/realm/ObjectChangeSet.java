@@ -2,24 +2,10 @@
 // on one object.
 package io.realm;
 
+/**
+ * Carries no details: the app's listener only learns that the object changed or was deleted.
+ */
 public class ObjectChangeSet {
-    private final boolean deleted;
-    private final String[] changedFields;
-
-    ObjectChangeSet(boolean deleted, String[] changedFields) {
-        this.deleted = deleted;
-        this.changedFields = changedFields;
-    }
-
-    public boolean isDeleted() {
-        return deleted;
-    }
-
-    /**
-     * Names of the fields whose value changed. A list field is named when its contents changed or
-     * one of its objects changed a field. Empty when the object was deleted.
-     */
-    public String[] getChangedFields() {
-        return changedFields;
+    ObjectChangeSet() {
     }
 }

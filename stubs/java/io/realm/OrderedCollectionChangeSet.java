@@ -77,18 +77,6 @@ public class OrderedCollectionChangeSet {
         return deletions.length == 0 && insertions.length == 0 && changes.length == 0;
     }
 
-    public int[] getDeletions() {
-        return deletions;
-    }
-
-    public int[] getInsertions() {
-        return insertions;
-    }
-
-    public int[] getChanges() {
-        return changes;
-    }
-
     public Range[] getDeletionRanges() {
         return ranges(deletions);
     }

@@ -38,16 +38,14 @@ public class Realm {
     }
 
     /**
-     * Must come first: keeps the application Context, whose files directory holds the files, and sets
-     * a default configuration ("default.realm", schema version 0).
+     * Must come first: keeps the application Context, whose files directory holds the files.
      */
     public static void init(Context context) {
         if (context == null) {
-            throw new IllegalArgumentException("Non-null context required.");
+            throw new IllegalArgumentException("init needs a Context");
         }
         Context app = context.getApplicationContext();
         applicationContext = app != null ? app : context;
-        defaultConfiguration = new RealmConfiguration.Builder().build();
     }
 
     static Context applicationContext() {
@@ -56,7 +54,7 @@ public class Realm {
 
     public static void setDefaultConfiguration(RealmConfiguration configuration) {
         if (configuration == null) {
-            throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
+            throw new IllegalArgumentException("The default configuration cannot be null");
         }
         defaultConfiguration = configuration;
     }
@@ -67,7 +65,7 @@ public class Realm {
      */
     public static Realm getDefaultInstance() {
         if (defaultConfiguration == null) {
-            throw new IllegalStateException("Call `Realm.init(Context)` before calling this method.");
+            throw new IllegalStateException("No default configuration has been set");
         }
         String path = defaultConfiguration.file.getAbsolutePath();
         Realm realm = openRealms.get(path);
@@ -87,7 +85,7 @@ public class Realm {
     public void beginTransaction() {
         checkOpen();
         if (inTransaction) {
-            throw new IllegalStateException("The Realm is already in a write transaction.");
+            throw new IllegalStateException("A transaction is already open");
         }
         inTransaction = true;
     }
@@ -108,7 +106,7 @@ public class Realm {
      */
     public void executeTransaction(Transaction transaction) {
         if (transaction == null) {
-            throw new IllegalArgumentException("Transaction should not be null");
+            throw new IllegalArgumentException("No transaction to run");
         }
         beginTransaction();
         try {
@@ -129,10 +127,10 @@ public class Realm {
     public <E extends RealmModel> E copyToRealmOrUpdate(E object) {
         checkInTransaction();
         if (object == null) {
-            throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
+            throw new IllegalArgumentException("Cannot store null");
         }
         if (ModelClass.of(object.getClass()).primaryKey == null) {
-            throw new IllegalArgumentException("A RealmObject with no @PrimaryKey cannot be updated: " + object.getClass());
+            throw new IllegalArgumentException(object.getClass().getSimpleName() + " has no @PrimaryKey to update by");
         }
         return (E) store.copyOrUpdate((RealmObject) object);
     }
@@ -171,14 +169,14 @@ public class Realm {
 
     void checkOpen() {
         if (isClosed()) {
-            throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+            throw new IllegalStateException("The Realm is closed");
         }
     }
 
     void checkInTransaction() {
         checkOpen();
         if (!inTransaction) {
-            throw new IllegalStateException("Changing Realm data can only be done from inside a transaction.");
+            throw new IllegalStateException("Writes need an open transaction");
         }
     }
 }

@@ -19,7 +19,7 @@ public class RealmConfiguration {
 
     public static class Builder {
         private final File directory;
-        private String name = "default.realm";
+        private String name;
         private long schemaVersion;
         private RealmMigration migration;
 
@@ -29,7 +29,7 @@ public class RealmConfiguration {
         public Builder() {
             Context context = Realm.applicationContext();
             if (context == null) {
-                throw new IllegalStateException("Call `Realm.init(Context)` before creating a RealmConfiguration");
+                throw new IllegalStateException("Realm.init must run before a configuration is built");
             }
             directory = context.getFilesDir();
         }

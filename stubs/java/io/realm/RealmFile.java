@@ -129,9 +129,7 @@ final class RealmFile {
             return primitive.getAsBoolean();
         }
         if (primitive.isNumber()) {
-            String text = primitive.getAsString();
-            boolean integral = text.indexOf('.') < 0 && text.indexOf('e') < 0 && text.indexOf('E') < 0;
-            return integral ? (Object) primitive.getAsLong() : (Object) primitive.getAsDouble();
+            return primitive.getAsLong();
         }
         return primitive.getAsString();
     }
@@ -190,14 +188,14 @@ final class RealmFile {
     }
 
     private static Object toFieldValue(Object value, Class<?> type) {
-        if (type == int.class || type == Integer.class) {
-            return value == null ? (type == int.class ? (Object) 0 : null) : (Object) ((Number) value).intValue();
+        if (type == int.class) {
+            return value == null ? 0 : ((Number) value).intValue();
         }
-        if (type == long.class || type == Long.class) {
-            return value == null ? (type == long.class ? (Object) 0L : null) : (Object) ((Number) value).longValue();
+        if (type == long.class) {
+            return value == null ? 0L : ((Number) value).longValue();
         }
-        if (type == boolean.class || type == Boolean.class) {
-            return value == null ? (type == boolean.class ? (Object) false : null) : value;
+        if (type == boolean.class) {
+            return value == null ? Boolean.FALSE : value;
         }
         if (type == Date.class) {
             return toDate(value);
@@ -208,7 +206,7 @@ final class RealmFile {
         throw new IllegalArgumentException("Unsupported field type " + type.getName());
     }
 
-    static Date toDate(Object value) {
+    private static Date toDate(Object value) {
         if (value == null || value instanceof Date) {
             return (Date) value;
         }

@@ -14,10 +14,10 @@ public abstract class RealmObject implements RealmModel {
      */
     public final void deleteFromRealm() {
         if (realm == null) {
-            throw new IllegalStateException("Object malformed: missing object in Realm. Make sure to instantiate RealmObjects with Realm.createObject()");
+            throw new IllegalStateException("Not stored in a Realm, so there is nothing to delete");
         }
         if (!isValid()) {
-            throw new IllegalStateException("Object is no longer valid to operate on. Was it deleted by another thread?");
+            throw new IllegalStateException("Already deleted, or its Realm is closed");
         }
         realm.checkInTransaction();
         realm.store.delete(this);
@@ -37,7 +37,7 @@ public abstract class RealmObject implements RealmModel {
     @SuppressWarnings("unchecked")
     public final <E extends RealmModel> void addChangeListener(RealmObjectChangeListener<E> listener) {
         if (realm == null) {
-            throw new IllegalArgumentException("Only objects managed by Realm can be observed.");
+            throw new IllegalArgumentException("Only a stored object has changes to listen to");
         }
         realm.checkOpen();
         if (listeners == null) {

@@ -3,7 +3,6 @@
 package io.realm;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -28,25 +27,19 @@ public class RealmObjectSchema {
     }
 
     /**
-     * Adds the field to every row with its default: 0 or false for a primitive, null otherwise ("",
-     * 0 or false when REQUIRED).
+     * Adds the field to every row with its default: 0 or false for a primitive, null otherwise (a
+     * primitive is never null, so REQUIRED changes nothing).
      *
      * @throws IllegalArgumentException when the class already has that field
      */
     public RealmObjectSchema addField(String fieldName, Class<?> fieldType, FieldAttribute... attributes) {
         if (fields.contains(fieldName)) {
-            throw new IllegalArgumentException("Field already exists in '" + className + "': " + fieldName);
+            throw new IllegalArgumentException(className + " has a field " + fieldName + " already");
         }
-        List<FieldAttribute> attributeList = Arrays.asList(attributes);
-        boolean required = attributeList.contains(FieldAttribute.REQUIRED)
-                || attributeList.contains(FieldAttribute.PRIMARY_KEY);
-        Object value = defaultValue(fieldType, required);
+        Object value = defaultValue(fieldType);
         fields.add(fieldName);
         for (Map<String, Object> row : rows) {
             row.put(fieldName, value);
-        }
-        if (attributeList.contains(FieldAttribute.PRIMARY_KEY)) {
-            addPrimaryKey(fieldName);
         }
         return this;
     }
@@ -72,7 +65,7 @@ public class RealmObjectSchema {
     public RealmObjectSchema renameField(String currentFieldName, String newFieldName) {
         checkFieldExists(currentFieldName);
         if (fields.contains(newFieldName)) {
-            throw new IllegalArgumentException("Field already exists in '" + className + "': " + newFieldName);
+            throw new IllegalArgumentException(className + " has a field " + newFieldName + " already");
         }
         fields.remove(currentFieldName);
         fields.add(newFieldName);
@@ -87,7 +80,7 @@ public class RealmObjectSchema {
 
     public RealmObjectSchema removePrimaryKey() {
         if (primaryKey == null) {
-            throw new IllegalStateException(className + " doesn't have a primary key.");
+            throw new IllegalStateException(className + " has no primary key to remove");
         }
         primaryKey = null;
         return this;
@@ -99,7 +92,7 @@ public class RealmObjectSchema {
     public RealmObjectSchema addPrimaryKey(String fieldName) {
         checkFieldExists(fieldName);
         if (primaryKey != null) {
-            throw new IllegalStateException("A primary key is already defined on '" + className + "': " + primaryKey);
+            throw new IllegalStateException(className + " has a primary key already: " + primaryKey);
         }
         primaryKey = fieldName;
         return this;
@@ -114,23 +107,16 @@ public class RealmObjectSchema {
 
     private void checkFieldExists(String fieldName) {
         if (!fields.contains(fieldName)) {
-            throw new IllegalStateException("Field name doesn't exist on object '" + className + "': " + fieldName);
+            throw new IllegalStateException(className + " has no field " + fieldName);
         }
     }
 
-    private static Object defaultValue(Class<?> type, boolean required) {
-        if (type == boolean.class || (required && type == Boolean.class)) {
+    private static Object defaultValue(Class<?> type) {
+        if (type == boolean.class) {
             return false;
         }
-        if (type == float.class || type == double.class
-                || (required && (type == Float.class || type == Double.class))) {
-            return 0d;
-        }
-        if (type.isPrimitive() || (required && Number.class.isAssignableFrom(type))) {
+        if (type.isPrimitive()) {
             return 0L;
-        }
-        if (required && type == String.class) {
-            return "";
         }
         return null;
     }

@@ -32,21 +32,21 @@ public class RealmQuery<E extends RealmModel> {
      */
     public E findFirst() {
         realm.checkOpen();
-        List<E> found = find(null, null);
+        List<E> found = find(null);
         return found.isEmpty() ? null : found.get(0);
     }
 
     /**
-     * Nulls sort lowest, so first when ASCENDING and last when DESCENDING. Equal values keep the order
-     * objects were stored in.
+     * Sorted from the highest value down (DESCENDING is the only order), nulls last. Equal values keep
+     * the order objects were stored in.
      */
     public RealmResults<E> findAllSorted(String fieldName, Sort sortOrder) {
         realm.checkOpen();
-        return new RealmResults<>(realm, this, model.field(fieldName), sortOrder);
+        return new RealmResults<>(realm, this, model.field(fieldName));
     }
 
     @SuppressWarnings("unchecked")
-    List<E> find(final Field sortField, final Sort sortOrder) {
+    List<E> find(final Field sortField) {
         List<E> found = new ArrayList<>();
         for (RealmObject object : realm.store.table(clazz)) {
             if (matches(object)) {
@@ -60,7 +60,7 @@ public class RealmQuery<E extends RealmModel> {
                     Comparable<Object> x = (Comparable<Object>) ModelClass.get(a, sortField);
                     Comparable<Object> y = (Comparable<Object>) ModelClass.get(b, sortField);
                     int result = x == null ? (y == null ? 0 : -1) : (y == null ? 1 : x.compareTo(y));
-                    return sortOrder == Sort.DESCENDING ? -result : result;
+                    return -result;
                 }
             });
         }

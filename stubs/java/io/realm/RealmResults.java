@@ -18,18 +18,16 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> implemen
     private final Realm realm;
     private final RealmQuery<E> query;
     private final Field sortField;
-    private final Sort sortOrder;
     private final Listeners<OrderedRealmCollectionChangeListener<RealmResults<E>>> listeners = new Listeners<>();
     private List<E> rows;
     /** The contents at the last commit, to compare with after the next one. */
     private List<E> committed;
 
-    RealmResults(Realm realm, RealmQuery<E> query, Field sortField, Sort sortOrder) {
+    RealmResults(Realm realm, RealmQuery<E> query, Field sortField) {
         this.realm = realm;
         this.query = query;
         this.sortField = sortField;
-        this.sortOrder = sortOrder;
-        rows = query.find(sortField, sortOrder);
+        rows = query.find(sortField);
         committed = rows;
         realm.store.addResults(this);
     }
@@ -66,10 +64,6 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> implemen
         listeners.add(listener);
     }
 
-    public void removeChangeListener(OrderedRealmCollectionChangeListener<RealmResults<E>> listener) {
-        listeners.remove(listener);
-    }
-
     void removeDeleted(RealmObject object) {
         List<E> kept = new ArrayList<>(rows.size());
         for (E row : rows) {
@@ -85,7 +79,7 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> implemen
      */
     void committed(Set<RealmObject> changed) {
         List<E> before = committed;
-        rows = query.find(sortField, sortOrder);
+        rows = query.find(sortField);
         committed = rows;
         if (listeners.isEmpty()) {
             return;

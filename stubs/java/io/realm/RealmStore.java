@@ -184,7 +184,7 @@ final class RealmStore {
         }
         Set<RealmObject> changed = identitySet();
         for (RealmObject object : now.keySet()) {
-            if (committed.containsKey(object) && !changedFields(object, committed.get(object), now.get(object), direct).isEmpty()) {
+            if (committed.containsKey(object) && differs(committed.get(object), now.get(object), direct)) {
                 changed.add(object);
             }
         }
@@ -202,17 +202,10 @@ final class RealmStore {
         for (RealmList<?> list : observedLists) {
             list.committed(changed);
         }
-        for (Map.Entry<RealmObject, Object[]> entry : committed.entrySet()) {
-            RealmObject object = entry.getKey();
-            if (!object.hasListeners()) {
-                continue;
-            }
-            Object[] after = now.get(object);
-            if (after == null) {
-                object.notifyListeners(new ObjectChangeSet(true, new String[0]));
-            } else if (changed.contains(object)) {
-                List<String> fields = changedFields(object, entry.getValue(), after, direct);
-                object.notifyListeners(new ObjectChangeSet(false, fields.toArray(new String[0])));
+        for (RealmObject object : committed.keySet()) {
+            // Deleted since the last commit, or changed.
+            if (object.hasListeners() && (!now.containsKey(object) || changed.contains(object))) {
+                object.notifyListeners(new ObjectChangeSet());
             }
         }
         committed = now;
@@ -246,23 +239,22 @@ final class RealmStore {
     }
 
     /**
-     * Names of the fields that differ, and of the list fields holding an object in {@code direct}.
+     * True when a field differs, or a list field holds an object in {@code direct}.
      */
-    private static List<String> changedFields(RealmObject object, Object[] before, Object[] after, Set<RealmObject> direct) {
-        List<Field> fields = ModelClass.of(object.getClass()).fields;
-        List<String> names = new ArrayList<>();
+    private static boolean differs(Object[] before, Object[] after, Set<RealmObject> direct) {
         for (int i = 0; i < after.length; i++) {
-            boolean differs = before[i] == null ? after[i] != null : !before[i].equals(after[i]);
-            if (!differs && after[i] instanceof List) {
+            if (before[i] == null ? after[i] != null : !before[i].equals(after[i])) {
+                return true;
+            }
+            if (after[i] instanceof List) {
                 for (Object element : (List<?>) after[i]) {
-                    differs |= direct.contains(element);
+                    if (direct.contains(element)) {
+                        return true;
+                    }
                 }
             }
-            if (differs) {
-                names.add(fields.get(i).getName());
-            }
         }
-        return names;
+        return false;
     }
 
     private static Set<RealmObject> identitySet() {

@@ -30,14 +30,11 @@ import java.io.InputStream;
 public class CropImageView extends ImageView {
 
     public enum Guidelines {
-        OFF,
-        ON_TOUCH,
-        ON
+        ON_TOUCH
     }
 
     public enum CropShape {
-        RECTANGLE,
-        OVAL
+        RECTANGLE
     }
 
     /**
