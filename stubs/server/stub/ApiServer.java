@@ -43,7 +43,7 @@ public class ApiServer {
      * The data file, relative to the project directory (the working directory of Maven and its
      * tests).
      */
-    public static final String DEFAULT_DATA_FILE = "stubs/server/data.json";
+    private static final String DEFAULT_DATA_FILE = "stubs/server/data.json";
 
     static final int LOGIN_OK = 1;
     static final int LOGIN_NO_USER = 2;
@@ -63,14 +63,13 @@ public class ApiServer {
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final File imageDir;
     private final Data data;
-    private MockWebServer server;
-    private boolean used;
+    private final MockWebServer server;
 
     public ApiServer(File imageDir) {
         this(imageDir, new File(DEFAULT_DATA_FILE));
     }
 
-    public ApiServer(File imageDir, File dataFile) {
+    private ApiServer(File imageDir, File dataFile) {
         this.imageDir = imageDir;
         try (Reader reader = Files.newBufferedReader(dataFile.toPath(), StandardCharsets.UTF_8)) {
             this.data = gson.fromJson(reader, Data.class);
@@ -81,25 +80,21 @@ public class ApiServer {
     }
 
     /**
-     * Binds 127.0.0.1:{@link #PORT}. After a shutdown a fresh MockWebServer is used, since one can
-     * only be started once; the port itself is reusable at once.
+     * Binds 127.0.0.1:{@link #PORT}. Starts once: a MockWebServer cannot start again after its
+     * shutdown, so each run makes a new ApiServer.
      */
-    public synchronized void start() throws IOException {
-        if (used) {
-            server = newServer();
-        }
-        used = true;
+    public void start() throws IOException {
         server.start(InetAddress.getByName("127.0.0.1"), PORT);
     }
 
-    public synchronized void shutdown() throws IOException {
+    public void shutdown() throws IOException {
         server.shutdown();
     }
 
     /**
-     * The current MockWebServer, for takeRequest() and getRequestCount().
+     * The MockWebServer, for takeRequest() and getRequestCount().
      */
-    public synchronized MockWebServer getServer() {
+    public MockWebServer getServer() {
         return server;
     }
 

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
  */
 class MultipartForm {
 
-    private static final Pattern BOUNDARY = Pattern.compile("(?i)(?:^|;)\\s*boundary=(\"[^\"]*\"|[^;\\s]+)");
+    private static final Pattern BOUNDARY = Pattern.compile("(?i)(?:^|;)\\s*boundary=([^;\\s]+)");
     private static final Pattern NAME = Pattern.compile("(?i)(?:^|;)\\s*name=\"([^\"]*)\"");
     private static final Pattern FILENAME = Pattern.compile("(?i)(?:^|;)\\s*filename=\"([^\"]*)\"");
     private static final byte[] CRLF = {'\r', '\n'};
@@ -58,9 +58,6 @@ class MultipartForm {
             return null;
         }
         String boundary = matcher.group(1);
-        if (boundary.startsWith("\"")) {
-            boundary = boundary.substring(1, boundary.length() - 1);
-        }
         // A leading CRLF lets the first delimiter be found the same way as the others.
         byte[] data = new byte[body.length + 2];
         System.arraycopy(CRLF, 0, data, 0, 2);
@@ -83,19 +80,12 @@ class MultipartForm {
                 return null;
             }
             headerStart += CRLF.length;
-            int headerEnd;
-            int bodyStart;
-            if (startsWith(data, CRLF, headerStart)) {
-                // A part without headers.
-                headerEnd = headerStart;
-                bodyStart = headerStart + CRLF.length;
-            } else {
-                headerEnd = indexOf(data, HEADER_END, headerStart);
-                if (headerEnd < 0) {
-                    return null;
-                }
-                bodyStart = headerEnd + HEADER_END.length;
+            // okhttp gives every part a Content-Disposition header.
+            int headerEnd = indexOf(data, HEADER_END, headerStart);
+            if (headerEnd < 0) {
+                return null;
             }
+            int bodyStart = headerEnd + HEADER_END.length;
             int next = indexOf(data, delimiter, bodyStart);
             if (next < 0) {
                 return null;
