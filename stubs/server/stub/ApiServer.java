@@ -269,7 +269,13 @@ public class ApiServer {
         // The folder names come from the data file's vehicle, not from the request text.
         File folder = new File(new File(imageDir, String.valueOf(vehicle.firmId)), vehicle.fileNumber);
         Files.createDirectories(folder.toPath());
-        Files.write(new File(folder, direction + ".jpg").toPath(), image.body);
+        // Directions 1-12 are one photo each, so sending one again replaces it. The app sends every
+        // extra photo as 13, so each of those is kept: 13.jpg, 13-2.jpg, 13-3.jpg, ...
+        File file = new File(folder, direction + ".jpg");
+        for (int n = 2; direction == 13 && file.exists(); n++) {
+            file = new File(folder, direction + "-" + n + ".jpg");
+        }
+        Files.write(file.toPath(), image.body);
         return json(envelope(RET_OK, null, null));
     }
 
