@@ -43,6 +43,11 @@ final class Listeners<L> {
         }
     }
 
+    void clear() {
+        listeners.clear();
+        handlers.clear();
+    }
+
     boolean isEmpty() {
         return listeners.isEmpty();
     }

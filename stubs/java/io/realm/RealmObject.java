@@ -46,6 +46,12 @@ public abstract class RealmObject implements RealmModel {
         listeners.add((RealmObjectChangeListener<RealmModel>) (RealmObjectChangeListener<?>) listener);
     }
 
+    public final void removeAllChangeListeners() {
+        if (listeners != null) {
+            listeners.clear();
+        }
+    }
+
     boolean hasListeners() {
         return listeners != null && !listeners.isEmpty();
     }

@@ -64,6 +64,10 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> implemen
         listeners.add(listener);
     }
 
+    public void removeAllChangeListeners() {
+        listeners.clear();
+    }
+
     void removeDeleted(RealmObject object) {
         List<E> kept = new ArrayList<>(rows.size());
         for (E row : rows) {

@@ -16,11 +16,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -29,8 +31,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.parceler.Parcels;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import tr.com.cyriro.dodfoto.R;
 import tr.com.cyriro.dodphoto.realm.model.FileNumber;
@@ -76,6 +81,14 @@ public class PhotoJobsTest extends AppTest {
     public void capturedPhotoIsFilteredWatermarkedAndStoredInItsSlot() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         openCamera(1);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        click(R.id.capturePhoto);
+        waitFor(() -> dialog() != null);
+        assertEquals(app.getString(R.string.error_sdcard), message());
+        assertEquals(View.GONE, view(R.id.loading).getVisibility());
+        dialog().dismiss();
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(R.id.capturePhoto);
         waitFor(() -> screen() instanceof FilterPhotoFragment);
         waitFor(() -> ((ImageView) view(R.id.filterImage)).getDrawable() != null);
@@ -102,13 +115,15 @@ public class PhotoJobsTest extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         File picked = jpeg(new File(app.getCacheDir(), "picked.jpg"), Color.RED);
         openCamera(2);
-        click(R.id.gallery);
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picked)));
-        idle();
+        // A picked file that is gone gives no image, and cropping it gives no photo.
+        pick(new File(app.getCacheDir(), "gone.jpg"));
+        click(R.id.crop);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.error_unknown), ShadowToast.getTextOfLatestToast());
         assertTrue(screen() instanceof CropPhotoFragment);
+        click(R.id.close);
+
+        pick(picked);
         waitFor(() -> ((ImageView) view(R.id.image)).getDrawable() != null);
         click(R.id.crop);
         waitFor(() -> screen() instanceof FilterPhotoFragment);
@@ -138,6 +153,14 @@ public class PhotoJobsTest extends AppTest {
         storeSession();
         startApp();
         clickRow(2);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(screen().getArguments());
+        parcel.setDataPosition(0);
+        FileNumber copy = Parcels.unwrap(parcel.readBundle(getClass().getClassLoader()).getParcelable("key_file_number"));
+        parcel.recycle();
+        assertEquals(FILE_NO, copy.getFileNo());
+        assertEquals(14, copy.getPhotos().size());
+        assertEquals(files[3].getPath(), copy.getPhotos().get(13).getPath());
 
         clickRow(0);
         AlertDialog choices = (AlertDialog) dialog();
@@ -306,6 +329,15 @@ public class PhotoJobsTest extends AppTest {
         clickRow(slot);
         click(R.id.next);
         assertTrue(screen() instanceof CameraFragment);
+    }
+
+    void pick(File file) {
+        click(R.id.gallery);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+        assertTrue(screen() instanceof CropPhotoFragment);
     }
 
     File folder() {

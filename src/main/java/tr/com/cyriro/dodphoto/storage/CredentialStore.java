@@ -6,7 +6,7 @@ import tr.com.cyriro.lib.security.SecurePreferences;
 
 public class CredentialStore extends SecurePreferences {
 
-    private static CredentialStore sInstance;
+    private static volatile CredentialStore sInstance;
 
     private CredentialStore(Context context) {
         super(context, "YOUR_PREFERENCES_KEY", "YOUR_PREFERENCES_SECRET");

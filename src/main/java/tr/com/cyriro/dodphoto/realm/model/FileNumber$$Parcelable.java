@@ -3,7 +3,12 @@ package tr.com.cyriro.dodphoto.realm.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import io.realm.RealmList;
+
+import java.util.Date;
+
 import org.parceler.IdentityCollection;
+import org.parceler.InjectionUtil;
 import org.parceler.ParcelWrapper;
 import org.parceler.ParcelerRuntimeException;
 
@@ -34,7 +39,7 @@ public class FileNumber$$Parcelable implements Parcelable, ParcelWrapper<FileNum
 
 	/**
 	 * A FileNumber already seen in this write gets its earlier identity. A new one is registered
-	 * and only its identity is written.
+	 * and followed by fileNo, its photos (-1 for none), active, createdDate and pathType.
 	 */
 	public static void write(FileNumber fileNumber$$1, Parcel parcel$$3, int flags, IdentityCollection identityMap$$1) {
 		int identity$$1 = identityMap$$1.getKey(fileNumber$$1);
@@ -42,6 +47,18 @@ public class FileNumber$$Parcelable implements Parcelable, ParcelWrapper<FileNum
 			parcel$$3.writeInt(identity$$1);
 		} else {
 			parcel$$3.writeInt(identityMap$$1.put(fileNumber$$1));
+			parcel$$3.writeString(fileNumber$$1.fileNo);
+			if (fileNumber$$1.photos == null) {
+				parcel$$3.writeInt(-1);
+			} else {
+				parcel$$3.writeInt(fileNumber$$1.photos.size());
+				for (Photo photo$$0 : fileNumber$$1.photos) {
+					Photo$$Parcelable.write(photo$$0, parcel$$3, flags, identityMap$$1);
+				}
+			}
+			parcel$$3.writeInt(fileNumber$$1.active ? 1 : 0);
+			parcel$$3.writeSerializable(InjectionUtil.getField(Date.class, FileNumber.class, fileNumber$$1, "createdDate"));
+			parcel$$3.writeInt(fileNumber$$1.pathType);
 		}
 	}
 
@@ -75,6 +92,17 @@ public class FileNumber$$Parcelable implements Parcelable, ParcelWrapper<FileNum
 			int key$$0 = identityMap$$2.reserve();
 			fileNumber$$1 = new FileNumber();
 			identityMap$$2.put(key$$0, fileNumber$$1);
+			fileNumber$$1.fileNo = parcel$$4.readString();
+			int size$$0 = parcel$$4.readInt();
+			if (size$$0 >= 0) {
+				fileNumber$$1.photos = new RealmList<>();
+				for (int i$$0 = 0; i$$0 < size$$0; i$$0++) {
+					fileNumber$$1.photos.add(Photo$$Parcelable.read(parcel$$4, identityMap$$2));
+				}
+			}
+			fileNumber$$1.active = parcel$$4.readInt() == 1;
+			InjectionUtil.setField(FileNumber.class, fileNumber$$1, "createdDate", parcel$$4.readSerializable());
+			fileNumber$$1.pathType = parcel$$4.readInt();
 			identityMap$$2.put(identity$$2, fileNumber$$1);
 			return fileNumber$$1;
 		}

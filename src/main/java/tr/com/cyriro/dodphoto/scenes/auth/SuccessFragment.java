@@ -66,11 +66,11 @@ public class SuccessFragment extends BaseFragment {
             public void onClick(View view) {
                 new TemporaryViewDisabler(view);
                 // An empty or absent tag means a plain back press. Otherwise the navigator pops to
-                // that tag.
+                // that tag, removing its entry too.
                 if(TextUtils.isEmpty(popBackStackTo)) {
                     navigator.onBackPressed();
                 }else {
-                    navigator.popBackStack(popBackStackTo, false);
+                    navigator.popBackStack(popBackStackTo, true);
                 }
             }
         });

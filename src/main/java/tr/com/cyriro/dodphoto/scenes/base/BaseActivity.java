@@ -230,7 +230,7 @@ public abstract class BaseActivity extends AppCompatActivity
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			if (!fragmentManager.isStateSaved())
 			{
-				fragmentManager.popBackStack(name, popInclusive ? 0 : 1);
+				fragmentManager.popBackStack(name, popInclusive ? FragmentManager.POP_BACK_STACK_INCLUSIVE : 0);
 			}
 		}
 	}

@@ -84,22 +84,22 @@ public class CropPhotoFragment extends BaseFragment implements View.OnClickListe
         this.cropImageView.setOnCropImageCompleteListener(new CropImageView.OnCropImageCompleteListener() {
             @Override
             public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
-                // Any leftover temp file is deleted first, so the existence check below reflects
-                // only this crop.
+                // Any leftover temp file is deleted first, so no earlier image is left behind.
                 File path = StorageManager.getInstance(context).getTempFile();
                 if (path.exists()) {
                     FileUtils.delete(path);
                 }
 
                 FileOutputStream stream = null;
+                boolean saved = false;
 
                 try {
                     stream = new FileOutputStream(StorageManager.getInstance(context).getTempFile());
 
                     // Quality 100 is the highest JPEG setting. A missing file or a null result is
-                    // swallowed here, and the outcome is judged afterwards by whether the file
-                    // exists.
-                    result.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                    // swallowed here, and the outcome is judged afterwards by whether compress
+                    // wrote the image.
+                    saved = result.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, stream);
                 } catch (FileNotFoundException | NullPointerException e) {
                     // ignore
                 } finally {
@@ -116,7 +116,7 @@ public class CropPhotoFragment extends BaseFragment implements View.OnClickListe
                 // starting the async crop.
                 progressLayout.setVisibility(View.GONE);
 
-                if (path.exists()) {
+                if (saved) {
                     // The callback is optional; without one, a successful crop gives no signal.
                     if (callback != null) {
                         callback.onCropped();

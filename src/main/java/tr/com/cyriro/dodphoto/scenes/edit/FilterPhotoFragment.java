@@ -283,17 +283,18 @@ public class FilterPhotoFragment extends BaseFragment implements View.OnClickLis
         }
 
         FileOutputStream stream = null;
+        boolean saved = false;
 
         try {
             stream = new FileOutputStream(imageFile);
 
             Bitmap watermarkedBitmap = addWatermark(filteredBitmap);
-            watermarkedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            saved = watermarkedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             // The view switches to the watermarked version that was just saved.
             filterImage.setImageBitmap(watermarkedBitmap);
         } catch (FileNotFoundException | NullPointerException e) {
             // Failures are only reported here. Whether the save worked is decided below by whether
-            // the file exists.
+            // compress wrote the image.
             Timber.e(e);
         } finally {
             try {
@@ -305,9 +306,9 @@ public class FilterPhotoFragment extends BaseFragment implements View.OnClickLis
             }
         }
 
-        // Existence of the file is the success test, because write errors do not propagate out of
-        // the try block.
-        if (imageFile.exists()) {
+        // compress's result is the success test, because write errors do not propagate out of the
+        // try block.
+        if (saved) {
             if (oldPos == -1) {
                 // new photo
                 RealmManager.getInstance().addPhoto(this.fileNumber);
@@ -319,6 +320,8 @@ public class FilterPhotoFragment extends BaseFragment implements View.OnClickLis
             intent.putExtra("key_photo_path", imageFile.getAbsolutePath());
             LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
         } else {
+            // A new photo gets the append index again on the next try.
+            this.position = oldPos;
             FileUtils.delete(imageFile);
             showMessage(this.context.getString(R.string.error_unknown));
         }

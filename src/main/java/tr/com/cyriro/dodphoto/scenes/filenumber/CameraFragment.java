@@ -228,6 +228,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                             getMainHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    loadingView.setVisibility(View.GONE);
                                     // Posted to the main thread because dialogs must be shown from
                                     // it.
                                     new android.support.v7.app.AlertDialog.Builder(context)

@@ -82,7 +82,7 @@ public class EditFileNumberFragment extends BaseFragment implements View.OnClick
                     }
                 });
 
-                navigator.popBackStack(TAG, true);
+                navigator.popBackStack(TAG, false);
 
                 // Forces a redraw even when the change listener has not fired yet.
                 adapter.notifyDataSetChanged();
@@ -257,6 +257,7 @@ public class EditFileNumberFragment extends BaseFragment implements View.OnClick
         super.onDestroyView();
 
         LocalBroadcastManager.getInstance(context).unregisterReceiver(photoTakenReceiver);
+        fileNumber.removeAllChangeListeners();
     }
 
     @Override
@@ -303,7 +304,7 @@ public class EditFileNumberFragment extends BaseFragment implements View.OnClick
 
         switch (v.getId()) {
             case R.id.toolbarMenu:
-                navigator.popBackStack("ROOT_FRAGMENT_TAG", true);
+                navigator.popBackStack("ROOT_FRAGMENT_TAG", false);
                 break;
 
             case R.id.toolbarAction:

@@ -160,6 +160,12 @@ public class FileNumbersFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        fileNumbers.removeAllChangeListeners();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         navigationHost = null;

@@ -221,8 +221,8 @@ public class CompleteProcessFragment extends BaseFragment implements View.OnClic
 		{
 			case R.id.cancel:
 			{
-				// Returns to EditFileNumberFragment, keeping that entry.
-				navigator.popBackStack(EditFileNumberFragment.TAG, true);
+				// Returns to EditFileNumberFragment, keeping that entry (includeHost false).
+				navigator.popBackStack(EditFileNumberFragment.TAG, false);
 				break;
 			}
 			case R.id.saveToTurkuaz:
@@ -368,8 +368,10 @@ public class CompleteProcessFragment extends BaseFragment implements View.OnClic
 				for (int i = 0; i < count; i++)
 				{
 					temp = targetFiles.get(i);
-					FileUtils.copyFile(sourceFiles.get(i), temp);
-					uris.add(Uri.fromFile(temp));
+					if (FileUtils.copyFile(sourceFiles.get(i), temp))
+					{
+						uris.add(Uri.fromFile(temp));
+					}
 				}
 
 				return uris;
@@ -380,8 +382,8 @@ public class CompleteProcessFragment extends BaseFragment implements View.OnClic
 			{
 				super.onPostExecute(filePaths);
 
-				// The list is empty when no photo file existed, and the user then sees the generic
-				// error.
+				// The list is empty when no photo file existed or could be copied, and the user then
+				// sees the generic error.
 				if (filePaths.isEmpty())
 				{
 					showMessageRes(R.string.warning, R.string.error_unknown);

@@ -222,7 +222,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
 
                 // Only after a full upload does confirming pop back to the root, then delete the
                 // local image files and the stored file number.
-                listener.popBackStack("ROOT_FRAGMENT_TAG", true);
+                listener.popBackStack("ROOT_FRAGMENT_TAG", false);
 
                 StorageManager.getInstance(context).deleteImageFile(fileNumber);
                 RealmManager.getInstance().deleteFileNumber(fileNumber);
