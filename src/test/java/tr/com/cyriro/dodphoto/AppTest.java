@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -157,6 +159,16 @@ public abstract class AppTest {
         RecyclerView list = view(R.id.recyclerView);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
+    }
+
+    /** The bundle as a saved state gives it back: written to a Parcel and read again. */
+    protected static Bundle throughParcel(Bundle bundle) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(bundle);
+        parcel.setDataPosition(0);
+        Bundle copy = parcel.readBundle(AppTest.class.getClassLoader());
+        parcel.recycle();
+        return copy;
     }
 
     protected static Dialog dialog() {

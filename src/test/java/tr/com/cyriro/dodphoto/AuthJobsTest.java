@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -75,17 +74,13 @@ public class AuthJobsTest extends AppTest {
         assertEquals(Arrays.asList("Cam Oto", "Çelik Motorlu Araçlar", "Demir Otomotiv", "Ilgaz Motor", "Işık Oto", "İnci Otomotiv"),
                 Arrays.asList(names));
 
-        Parcel parcel = Parcel.obtain();
-        parcel.writeBundle(picker.getArguments());
-        parcel.setDataPosition(0);
-        Bundle copy = parcel.readBundle(getClass().getClassLoader());
+        Bundle copy = throughParcel(picker.getArguments());
         ArrayList<Firm> firms = Parcels.unwrap(picker.getArguments().getParcelable("key_items"));
         ArrayList<Firm> copied = Parcels.unwrap(copy.getParcelable("key_items"));
         for (int i = 0; i < names.length; i++) {
             assertEquals(firms.get(i).getId(), copied.get(i).getId());
             assertEquals(names[i], copied.get(i).getName());
         }
-        parcel.recycle();
         list.findViewHolderForAdapterPosition(index).itemView.performClick();
         idle();
     }
