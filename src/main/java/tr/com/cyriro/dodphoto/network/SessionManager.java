@@ -16,7 +16,7 @@ public abstract class SessionManager {
 
     final Context context;
     private final String KEY_USER = "key_user";
-    private final String KEY_FIRM_ID = "key_firm_id";
+    private final String KEY_FIRM = "key_firm_id";
     private Gson gson;
     private LoginData user;
     private String token;
@@ -109,11 +109,11 @@ public abstract class SessionManager {
         return loggedIn;
     }
 
-    private void setLoggedIn(boolean flag) {
-        boolean loggedIn = this.loggedIn;
-        this.loggedIn = flag;
+    private void setLoggedIn(boolean loggedIn) {
+        boolean wasLoggedIn = this.loggedIn;
+        this.loggedIn = loggedIn;
         // Broadcasts only on an actual transition, not on every call.
-        if (loggedIn != flag) {
+        if (wasLoggedIn != loggedIn) {
             Intent intent = new Intent("tr.com.cyriro.dodfoto.ACTION_LOGIN_RECEIVER");
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
@@ -121,12 +121,12 @@ public abstract class SessionManager {
 
     void setFirm(Firm firm) {
         this.firm = firm;
-        getPrefs().putEncrypted(KEY_FIRM_ID, getGson().toJson(firm));
+        getPrefs().putEncrypted(KEY_FIRM, getGson().toJson(firm));
     }
 
     public Firm getFirm() {
         if (firm == null) {
-            String json = getPrefs().getEncrypted(KEY_FIRM_ID);
+            String json = getPrefs().getEncrypted(KEY_FIRM);
             try {
                 // Gson returns null for a null string. Only NumberFormatException is caught, and
                 // other parse errors propagate.

@@ -79,7 +79,7 @@ public class StorageManager {
         return file;
     }
 
-    public boolean isPhotoStorageReady() {
+    public boolean deletePhotoDirectory() {
         File file = appContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         return FileUtils.deleteQuietly(file);
     }

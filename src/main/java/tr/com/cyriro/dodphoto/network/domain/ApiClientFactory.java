@@ -97,7 +97,7 @@ public class ApiClientFactory {
 
         private String cachedLanguage;
 
-        String getLanguage2() {
+        String getLanguage() {
             if (TextUtils.isEmpty(cachedLanguage)) {
                 cachedLanguage = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
             }
@@ -133,7 +133,7 @@ public class ApiClientFactory {
             Request.Builder builder = chain.request().newBuilder();
             builder.header("Accept","application/json")
                     .header("Content-Type","application/json")
-                    .header("Accept-Language", getLanguage2())
+                    .header("Accept-Language", getLanguage())
                     .header("ChannelType","20")
                     .header("ChannelKey","android")
                     .header("ApiKey", decodeBase64(""))
@@ -158,7 +158,7 @@ public class ApiClientFactory {
             Request.Builder builder = chain.request().newBuilder();
             builder.header("Accept", "application/json")
                     .header("Content-Type", "application/json")
-                    .header("Accept-Language", getLanguage2())
+                    .header("Accept-Language", getLanguage())
                     .header("ChannelType", "20")
                     .header("ChannelKey", "android")
                     .header("X-Application-Key", decodeBase64(""))

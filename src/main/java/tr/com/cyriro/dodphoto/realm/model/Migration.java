@@ -16,9 +16,9 @@ public class Migration implements RealmMigration {
 
         /* Copy FileNumber id into fileNo and drop id */
         if (oldVersion == 0) {
-            RealmObjectSchema photoNumber = schema.get("FileNumber");
+            RealmObjectSchema fileNumberSchema = schema.get("FileNumber");
 
-            photoNumber.transform(new RealmObjectSchema.Function() {
+            fileNumberSchema.transform(new RealmObjectSchema.Function() {
                 @Override
                 public void apply(DynamicRealmObject obj) {
                     // The old long id becomes its decimal string, e.g. 42 becomes "42".
@@ -31,10 +31,10 @@ public class Migration implements RealmMigration {
 
         /* Turn Photo id into a String */
         if (oldVersion == 1) {
-            RealmObjectSchema photoNumber = schema.get("Photo");
+            RealmObjectSchema photoSchema = schema.get("Photo");
 
             // Each long id is stored in string form in id_tmp, which is then renamed to id.
-            photoNumber
+            photoSchema
                     .addField("id_tmp", String.class)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
@@ -52,9 +52,9 @@ public class Migration implements RealmMigration {
 
         /* Add field active */
         if (oldVersion == 2) {
-            RealmObjectSchema photoNumber = schema.get("FileNumber");
+            RealmObjectSchema fileNumberSchema = schema.get("FileNumber");
 
-            photoNumber
+            fileNumberSchema
                     .addField("active", boolean.class, FieldAttribute.REQUIRED)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
@@ -69,9 +69,9 @@ public class Migration implements RealmMigration {
 
         /* Add field createdDate */
         if (oldVersion == 3) {
-            RealmObjectSchema photoNumber = schema.get("FileNumber");
+            RealmObjectSchema fileNumberSchema = schema.get("FileNumber");
 
-            photoNumber
+            fileNumberSchema
                     .addField("createdDate", Date.class)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
@@ -89,9 +89,9 @@ public class Migration implements RealmMigration {
 
         /* Add field index, copied from order */
         if (oldVersion == 4) {
-            RealmObjectSchema photoNumber = schema.get("Photo");
+            RealmObjectSchema photoSchema = schema.get("Photo");
 
-            photoNumber
+            photoSchema
                     .addField("index", int.class)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
@@ -106,8 +106,8 @@ public class Migration implements RealmMigration {
 
         /* Rename field order to type */
         if (oldVersion == 5) {
-            RealmObjectSchema photoNumber = schema.get("Photo");
-            photoNumber.renameField("order", "type");
+            RealmObjectSchema photoSchema = schema.get("Photo");
+            photoSchema.renameField("order", "type");
             oldVersion++;
         }
 

@@ -25,12 +25,12 @@ public class SuccessFragment extends BaseFragment {
      * The pop target is stored only when non-null. Without one the argument reads back as null and
      * the button falls back to onBackPressed.
      */
-    public static SuccessFragment newInstance(String message, String popBackstackStag) {
+    public static SuccessFragment newInstance(String message, String popBackStackTag) {
         Bundle args = new Bundle();
         args.putString("key_message", message);
-        if(popBackstackStag != null) {
+        if(popBackStackTag != null) {
             // This key must match the one read in onViewCreated exactly.
-            args.putString("ket_pop_back_stack_to_tag", popBackstackStag);
+            args.putString("ket_pop_back_stack_to_tag", popBackStackTag);
         }
 
         SuccessFragment fragment = new SuccessFragment();

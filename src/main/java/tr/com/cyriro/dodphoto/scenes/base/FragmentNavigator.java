@@ -8,6 +8,6 @@ import android.support.v4.app.Fragment;
 public interface FragmentNavigator
 {
 	int addFragment(Fragment newFragment, String fragmentTag);
-	void popBackStack(String fragmentTag, boolean includeHost);
+	void popBackStack(String fragmentTag, boolean popInclusive);
 	void onBackPressed();
 }

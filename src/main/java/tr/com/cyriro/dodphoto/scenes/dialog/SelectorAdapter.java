@@ -63,8 +63,8 @@ public class SelectorAdapter extends RecyclerView.Adapter<SelectorAdapter.Select
         return CollectionUtils.size(items);
     }
 
-    public void setGravity(int which) {
-        gravity = which;
+    public void setGravity(int gravity) {
+        this.gravity = gravity;
     }
 
     static class SelectorViewHolder extends RecyclerView.ViewHolder {

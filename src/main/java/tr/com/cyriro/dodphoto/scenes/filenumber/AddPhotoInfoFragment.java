@@ -53,11 +53,11 @@ public class AddPhotoInfoFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The hosting activity must implement FragmentNavigator, or this cast throws
         // ClassCastException on attach.
-        host = (FragmentNavigator) activity;
+        host = (FragmentNavigator) context;
     }
 
     @Override

@@ -90,11 +90,11 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The hosting activity must implement FragmentNavigator, or this cast throws
         // ClassCastException.
-        host = (FragmentNavigator) activity;
+        host = (FragmentNavigator) context;
     }
 
     @Override

@@ -159,8 +159,8 @@ public class EditFileNumberFragment extends BaseFragment implements View.OnClick
                                             // The record is changed only after the file was
                                             // actually removed. If deletion fails, the record
                                             // keeps pointing at the file.
-                                            final boolean delete = FileUtils.delete(photoFile);
-                                            if (delete) {
+                                            final boolean deleted = FileUtils.delete(photoFile);
+                                            if (deleted) {
                                                 // Read before the write because the record may be
                                                 // deleted inside it, and a deleted Realm object
                                                 // cannot be read afterwards.
@@ -367,11 +367,11 @@ public class EditFileNumberFragment extends BaseFragment implements View.OnClick
                                             .setMessage(R.string.error_unknown)
                                             .setPositiveButton(R.string.ok_u, new DialogInterface.OnClickListener() {
                                                 @Override
-                                                public void onClick(DialogInterface iDialog, int which) {
+                                                public void onClick(DialogInterface errorDialog, int which) {
                                                     // The confirmation dialog is closed together with
                                                     // the error dialog.
                                                     dialog.dismiss();
-                                                    iDialog.dismiss();
+                                                    errorDialog.dismiss();
                                                 }
                                             })
                                             .show();

@@ -218,11 +218,11 @@ class FileNumberAdapter extends RealmRecyclerViewAdapter<FileNumber, RecyclerVie
     }
 
     void setEditMode(boolean editMode) {
-        boolean currentEditMode = this.editMode;
+        boolean previousEditMode = this.editMode;
         this.editMode = editMode;
 
         // Rebinds all rows only when the mode actually changes, so every delete button is updated.
-        if (currentEditMode != editMode) notifyDataSetChanged();
+        if (previousEditMode != editMode) notifyDataSetChanged();
     }
 
     /**

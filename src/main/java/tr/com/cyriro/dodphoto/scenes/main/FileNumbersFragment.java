@@ -122,8 +122,8 @@ public class FileNumbersFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onIndexSelected(int position) {
-                navigationHost.addFragment(EditFileNumberFragment.newInstance(fileNumbers.get(position)),
+            public void onIndexSelected(int index) {
+                navigationHost.addFragment(EditFileNumberFragment.newInstance(fileNumbers.get(index)),
                         EditFileNumberFragment.TAG);
             }
         });

@@ -89,33 +89,33 @@ public class MainActivity extends BaseActivity implements FragmentNavigator {
         // When logged out, local data is wiped before the login screen appears.
         if (!loggedIn) {
             RealmManager.getInstance().deleteAll();
-            StorageManager.getInstance(this).isPhotoStorageReady();
+            StorageManager.getInstance(this).deletePhotoDirectory();
         }
 
         final Fragment root = loggedIn ? FileNumbersFragment.newInstance() : LoginFragment.newInstance();
         setRootFragment(root, false);
     }
 
-    private void setRootFragment(Fragment root, boolean replace) {
+    private void setRootFragment(Fragment root, boolean useAnimations) {
         clearBackStack();
-        replaceFragment(R.id.content, root, "ROOT_FRAGMENT_TAG", true, replace);
+        replaceFragment(R.id.content, root, "ROOT_FRAGMENT_TAG", true, useAnimations);
     }
 
     /**
      * Returns -1 when deferred. Only the most recent deferred fragment and tag are kept.
      */
     @Override public int addFragment(Fragment fragment, String tag) {
-        int val = -1;
+        int backStackIndex = -1;
 
         if (isCreated()) {
             hasPendingFragment = false;
-            val = super.addFragment(R.id.content, fragment, tag);
+            backStackIndex = super.addFragment(R.id.content, fragment, tag);
         } else {
             pendingFragment = fragment;
             pendingFragmentTag = tag;
             hasPendingFragment = true;
         }
 
-        return val;
+        return backStackIndex;
     }
 }

@@ -221,7 +221,7 @@ public class CompleteProcessFragment extends BaseFragment implements View.OnClic
 		{
 			case R.id.cancel:
 			{
-				// Returns to EditFileNumberFragment, keeping that entry (includeHost false).
+				// Returns to EditFileNumberFragment, keeping that entry (popInclusive false).
 				navigator.popBackStack(EditFileNumberFragment.TAG, false);
 				break;
 			}
@@ -345,12 +345,12 @@ public class CompleteProcessFragment extends BaseFragment implements View.OnClic
 
 				for (Photo photo : fileNumber.getPhotos())
 				{
-					File temp = new File(photo.getPath());
+					File sourceFile = new File(photo.getPath());
 					// Missing photo files are skipped in both lists at once, so source and target
 					// stay index-aligned.
-					if (temp.exists())
+					if (sourceFile.exists())
 					{
-						sourceFiles.add(temp);
+						sourceFiles.add(sourceFile);
 						// Index is shifted to start at 1: file number 123 with photo index 0
 						// becomes 123_1.jpeg.
 						targetFiles.add(new File(cacheDir, String.format(Constants.TURKISH_LOCALE, "%s_%d.jpeg", fileNumber.getFileNo(), photo.getIndex() + 1)));
@@ -363,14 +363,14 @@ public class CompleteProcessFragment extends BaseFragment implements View.OnClic
 			{
 				ArrayList<Uri> uris = new ArrayList<>();
 
-				File temp;
+				File targetFile;
 				int count = sourceFiles.size();
 				for (int i = 0; i < count; i++)
 				{
-					temp = targetFiles.get(i);
-					if (FileUtils.copyFile(sourceFiles.get(i), temp))
+					targetFile = targetFiles.get(i);
+					if (FileUtils.copyFile(sourceFiles.get(i), targetFile))
 					{
-						uris.add(Uri.fromFile(temp));
+						uris.add(Uri.fromFile(targetFile));
 					}
 				}
 
@@ -378,13 +378,13 @@ public class CompleteProcessFragment extends BaseFragment implements View.OnClic
 			}
 
 			@Override
-			protected void onPostExecute(ArrayList<Uri> filePaths)
+			protected void onPostExecute(ArrayList<Uri> uris)
 			{
-				super.onPostExecute(filePaths);
+				super.onPostExecute(uris);
 
 				// The list is empty when no photo file existed or could be copied, and the user then
 				// sees the generic error.
-				if (filePaths.isEmpty())
+				if (uris.isEmpty())
 				{
 					showMessageRes(R.string.warning, R.string.error_unknown);
 				}
@@ -399,15 +399,15 @@ public class CompleteProcessFragment extends BaseFragment implements View.OnClic
 					Intent intent = new Intent();
 					// One file uses ACTION_SEND with a single Uri. Several use
 					// ACTION_SEND_MULTIPLE with a list under the same extra.
-					if (filePaths.size() == 1)
+					if (uris.size() == 1)
 					{
 						intent.setAction(Intent.ACTION_SEND);
-						intent.putExtra(Intent.EXTRA_STREAM, filePaths.get(0));
+						intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
 					}
 					else
 					{
 						intent.setAction(Intent.ACTION_SEND_MULTIPLE);
-						intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, filePaths);
+						intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 					}
 					intent.setType("image/*");
 					intent.putExtra(Intent.EXTRA_SUBJECT, subject);
