@@ -80,8 +80,7 @@ public class StorageManager {
     }
 
     public boolean deletePhotoDirectory() {
-        File file = appContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        return FileUtils.deleteQuietly(file);
+        return FileUtils.deleteQuietly(appContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES));
     }
 
     public File createImageFile(File parentDirectory, int sira) {
@@ -94,8 +93,7 @@ public class StorageManager {
      * Always the same cache path, so each capture overwrites the previous temp image.
      */
     public File getTempFile() {
-        File file = appContext.getExternalCacheDir();
-        return new File(file, TEMP_FILE);
+        return new File(appContext.getExternalCacheDir(), TEMP_FILE);
     }
 
     public String getTempFilePath() {

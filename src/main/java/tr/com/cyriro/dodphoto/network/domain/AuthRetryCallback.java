@@ -19,7 +19,6 @@ import retrofit2.Response;
 import tr.com.cyriro.dodphoto.network.ApiException;
 import tr.com.cyriro.dodphoto.network.NetworkClient;
 import tr.com.cyriro.dodphoto.network.ResponseCallback;
-import tr.com.cyriro.dodphoto.network.SessionManager;
 import tr.com.cyriro.dodphoto.network.domain.response.data.TokenDataResponse;
 import tr.com.cyriro.dodphoto.network.domain.api.response.image.ResponseEnvelope;
 import tr.com.cyriro.dodphoto.network.domain.api.response.image.ResponseHeader;
@@ -76,7 +75,7 @@ public class AuthRetryCallback<T extends ResponseEnvelope> implements Callback<T
     }
 
     @Override
-    public void onFailure(retrofit2.Call<T> call, Throwable throwable) {
+    public void onFailure(Call<T> call, Throwable throwable) {
         if (call.isCanceled()) {
             return;
         }
@@ -155,7 +154,7 @@ public class AuthRetryCallback<T extends ResponseEnvelope> implements Callback<T
                 synchronized (pendingCalls) {
                     TokenData tokenData = response.getData();
                     String sessionKey = tokenData != null? tokenData.getToken(): null;
-                    ((SessionManager) NetworkClient.getInstance(context)).setSessionKey(sessionKey);
+                    NetworkClient.getInstance(context).setSessionKey(sessionKey);
                     ApiException exception = null;
                     if (TextUtils.isEmpty(sessionKey)) {
                         exception = new ApiException(null, ERROR_LOGON_FAILED);

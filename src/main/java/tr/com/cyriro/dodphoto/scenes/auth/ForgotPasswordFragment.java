@@ -45,8 +45,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
     private Call<MailEntityResponse> pendingRequest;
 
     public static ForgotPasswordFragment newInstance() {
-        ForgotPasswordFragment fragment = new ForgotPasswordFragment();
-        return fragment;
+        return new ForgotPasswordFragment();
     }
 
     @Override

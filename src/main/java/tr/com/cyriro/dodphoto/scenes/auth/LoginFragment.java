@@ -61,8 +61,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     private FragmentNavigator navigator;
 
     public static LoginFragment newInstance() {
-        LoginFragment fragment = new LoginFragment();
-        return fragment;
+        return new LoginFragment();
     }
 
     @Override

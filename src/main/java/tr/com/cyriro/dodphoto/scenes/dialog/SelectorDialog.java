@@ -2,7 +2,6 @@ package tr.com.cyriro.dodphoto.scenes.dialog;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -32,8 +31,7 @@ public class SelectorDialog extends BaseDialogFragment {
         bundle.putString("key_title", title);
         // The items go through Parceler, so every concrete SelectorItem must be a type
         // Parcels.wrap can handle.
-        Parcelable parcelable = Parcels.wrap(items);
-        bundle.putParcelable("key_items", parcelable);
+        bundle.putParcelable("key_items", Parcels.wrap(items));
 
         SelectorDialog dialog = new SelectorDialog();
         dialog.setArguments(bundle);
@@ -70,8 +68,7 @@ public class SelectorDialog extends BaseDialogFragment {
 
         Bundle bundle = getArguments();
         String title = bundle.getString("key_title");
-        Parcelable parcelable = bundle.getParcelable("key_items");
-        ArrayList<?> items = Parcels.unwrap(parcelable);
+        ArrayList<?> items = Parcels.unwrap(bundle.getParcelable("key_items"));
 
         final View menu = view.findViewById(R.id.toolbarMenu);
         final TextView actionView = (TextView) view.findViewById(R.id.toolbarAction);

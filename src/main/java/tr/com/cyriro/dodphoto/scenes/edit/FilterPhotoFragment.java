@@ -93,7 +93,7 @@ public class FilterPhotoFragment extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle args = getArguments();
-        this.fileNumber = (FileNumber) Parcels.unwrap(args.getParcelable("key_file_number"));
+        this.fileNumber = Parcels.unwrap(args.getParcelable("key_file_number"));
         this.position = args.getInt("key_position");
         this.isTemp = args.getBoolean("key_is_temp");
 
@@ -116,7 +116,7 @@ public class FilterPhotoFragment extends BaseFragment implements View.OnClickLis
         // With isTemp set, the source is the storage temp file; otherwise it is the stored path of
         // the photo at position.
         final String path = this.isTemp ? StorageManager.getInstance(this.context).getTempFilePath() :
-                ((Photo) this.fileNumber.getPhotos().get(this.position)).getPath();
+                this.fileNumber.getPhotos().get(this.position).getPath();
 
         Glide.with(this.context)
                 .asBitmap()
@@ -267,7 +267,7 @@ public class FilterPhotoFragment extends BaseFragment implements View.OnClickLis
             // index 3.
             this.position = this.fileNumber.getPhotos().size();
         } else {
-            String photoPath = ((Photo) this.fileNumber.getPhotos().get(this.position)).getPath();
+            String photoPath = this.fileNumber.getPhotos().get(this.position).getPath();
             if (!TextUtils.isEmpty(photoPath)) {
                 // The stored path is resolved inside photoDirectory. The old image is removed
                 // before the new one is written at the same index.
@@ -332,9 +332,8 @@ public class FilterPhotoFragment extends BaseFragment implements View.OnClickLis
      * bottom-right corner. source itself is only read.
      */
     private Bitmap addWatermark(Bitmap source) {
-        int w, h;
-        w = source.getWidth();
-        h = source.getHeight();
+        int w = source.getWidth();
+        int h = source.getHeight();
         Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
 

@@ -119,7 +119,7 @@ public class EditFileNumberFragment extends BaseFragment implements View.OnClick
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        this.fileNumber = (FileNumber) Parcels.unwrap(getArguments().getParcelable("key_file_number"));
+        this.fileNumber = Parcels.unwrap(getArguments().getParcelable("key_file_number"));
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         setupToolbar(toolbar);

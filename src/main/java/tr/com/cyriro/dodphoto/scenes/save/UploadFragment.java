@@ -50,8 +50,8 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
      * Gets one entry per accepted upload. Its size is always the index of the next photo to send,
      * so the entries are just 0, 1, 2, and so on.
      */
-    private final ArrayList<Integer> uploadedIds = new ArrayList();
-    private final ArrayList<String> photoPaths = new ArrayList();
+    private final ArrayList<Integer> uploadedIds = new ArrayList<>();
+    private final ArrayList<String> photoPaths = new ArrayList<>();
 
     private FragmentNavigator listener;
     private FileNumber fileNumber;
@@ -78,8 +78,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setupToolbar((Toolbar) view.findViewById(R.id.toolbar));
 
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         processInfo = (TextView) view.findViewById(R.id.processInfo);
@@ -122,8 +121,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void setupToolbar(Toolbar toolbar) {
-        TextView toolbarTitle;
-        toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbarTitle);
+        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbarTitle);
         toolbarTitle.setText(R.string.send_turkuaz);
 
         toolbar.findViewById(R.id.toolbarMenu).setVisibility(View.GONE);
