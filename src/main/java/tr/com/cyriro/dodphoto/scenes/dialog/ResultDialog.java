@@ -69,14 +69,14 @@ public class ResultDialog extends BaseDialogFragment implements View.OnClickList
         String message = bundle.getString("key_message");
         boolean enableCancelButton = bundle.getBoolean("key_enable_cancel_button", false);
 
-        ImageView icon = (ImageView) view.findViewById(R.id.icon);
+        ImageView icon = view.findViewById(R.id.icon);
         icon.setImageResource(iconResId);
 
-        TextView messageView = (TextView) view.findViewById(android.support.design.R.id.message);
+        TextView messageView = view.findViewById(android.support.design.R.id.message);
         messageView.setText(message);
 
-        Button okButton = (Button) view.findViewById(R.id.ok);
-        Button cancelButton = (Button) view.findViewById(R.id.cancel);
+        Button okButton = view.findViewById(R.id.ok);
+        Button cancelButton = view.findViewById(R.id.cancel);
 
         // 0 is the "no custom text" marker set by the shorter factories.
         if (buttonTextId != 0) {

@@ -73,7 +73,7 @@ public class SelectorAdapter extends RecyclerView.Adapter<SelectorAdapter.Select
 
         SelectorViewHolder(View itemView, int gravity) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.textView);
+            textView = itemView.findViewById(R.id.textView);
             // A gravity of 0 keeps whatever the row layout sets.
             if (gravity != 0) {
                 textView.setGravity(gravity);

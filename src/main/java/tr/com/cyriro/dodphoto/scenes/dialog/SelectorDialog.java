@@ -71,13 +71,13 @@ public class SelectorDialog extends BaseDialogFragment {
         ArrayList<?> items = Parcels.unwrap(bundle.getParcelable("key_items"));
 
         final View menu = view.findViewById(R.id.toolbarMenu);
-        final TextView actionView = (TextView) view.findViewById(R.id.toolbarAction);
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        final TextView actionView = view.findViewById(R.id.toolbarAction);
+        final RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
 
         // INVISIBLE keeps the menu's space in the toolbar, unlike GONE.
         menu.setVisibility(View.INVISIBLE);
 
-        TextView titleView = (TextView) view.findViewById(R.id.toolbarTitle);
+        TextView titleView = view.findViewById(R.id.toolbarTitle);
         titleView.setText(title);
 
         actionView.setVisibility(View.VISIBLE);

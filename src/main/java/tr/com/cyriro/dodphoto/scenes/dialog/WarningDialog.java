@@ -57,10 +57,10 @@ public class WarningDialog extends BaseDialogFragment implements View.OnClickLis
 
         // Title and message use the design library's ids, so the layout must declare views with
         // those ids.
-        TextView titleView = (TextView) view.findViewById(android.support.design.R.id.title);
+        TextView titleView = view.findViewById(android.support.design.R.id.title);
         titleView.setText(title);
 
-        TextView messageView = (TextView) view.findViewById(android.support.design.R.id.message);
+        TextView messageView = view.findViewById(android.support.design.R.id.message);
         messageView.setText(message);
 
         view.findViewById(R.id.ok).setOnClickListener(this);

@@ -121,10 +121,10 @@ public class EditFileNumberFragment extends BaseFragment implements View.OnClick
 
         this.fileNumber = Parcels.unwrap(getArguments().getParcelable("key_file_number"));
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         setupToolbar(toolbar);
 
-        AutofitRecyclerView recyclerView = (AutofitRecyclerView) view.findViewById(R.id.recyclerView);
+        AutofitRecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         this.adapter = new PhotoAdapter(context, fileNumber.photos, new PhotoAdapter.PhotoClickListener() {
             @Override
             public void onIndexSelected(final int position) {
@@ -282,11 +282,11 @@ public class EditFileNumberFragment extends BaseFragment implements View.OnClick
     }
 
     private void setupToolbar(Toolbar toolbar) {
-        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbarTitle);
+        TextView toolbarTitle = toolbar.findViewById(R.id.toolbarTitle);
         toolbarTitle.setText(fileNumber.fileNo);
 
-        ImageView toolbarMenu = (ImageView) toolbar.findViewById(R.id.toolbarMenu);
-        TextView toolbarAction = (TextView) toolbar.findViewById(R.id.toolbarAction);
+        ImageView toolbarMenu = toolbar.findViewById(R.id.toolbarMenu);
+        TextView toolbarAction = toolbar.findViewById(R.id.toolbarAction);
 
         toolbarMenu.setImageResource(R.drawable.ic_back);
         toolbarMenu.setVisibility(View.VISIBLE);

@@ -130,8 +130,8 @@ class PhotoAdapter extends RealmRecyclerViewAdapter<Photo, RecyclerView.ViewHold
 
         PhotoViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            image = (ImageView) itemView.findViewById(R.id.image);
+            title = itemView.findViewById(R.id.title);
+            image = itemView.findViewById(R.id.image);
         }
 
         void bind(Photo photo) {

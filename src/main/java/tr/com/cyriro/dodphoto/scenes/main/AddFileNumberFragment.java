@@ -67,8 +67,8 @@ public class AddFileNumberFragment extends BaseFragment implements View.OnClickL
 
         setupToolbar((Toolbar) view.findViewById(R.id.toolbar));
 
-        fileNumberInput = (EditText) view.findViewById(R.id.fileNumber);
-        warningView = (TextView) view.findViewById(R.id.warning);
+        fileNumberInput = view.findViewById(R.id.fileNumber);
+        warningView = view.findViewById(R.id.warning);
 
         view.findViewById(R.id.add).setOnClickListener(this);
     }
@@ -87,10 +87,10 @@ public class AddFileNumberFragment extends BaseFragment implements View.OnClickL
      */
     private void setupToolbar(Toolbar toolbar) {
 
-        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbarTitle);
+        TextView toolbarTitle = toolbar.findViewById(R.id.toolbarTitle);
         toolbarTitle.setText(R.string.arac_ekle);
 
-        ImageView toolbarBack = (ImageView) toolbar.findViewById(R.id.toolbarMenu);
+        ImageView toolbarBack = toolbar.findViewById(R.id.toolbarMenu);
         toolbarBack.setImageResource(R.drawable.ic_back);
         toolbarBack.setVisibility(View.VISIBLE);
         toolbarBack.setOnClickListener(this);

@@ -62,9 +62,9 @@ class FileNumberAdapter extends RealmRecyclerViewAdapter<FileNumber, RecyclerVie
 
         FileNumberViewHolder(View itemView) {
             super(itemView);
-            numberView = (TextView) itemView.findViewById(R.id.fileNumber);
+            numberView = itemView.findViewById(R.id.fileNumber);
             tempImageView = itemView.findViewById(R.id.imageTemp);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
+            imageView = itemView.findViewById(R.id.image);
             deleteButton = itemView.findViewById(R.id.delete);
         }
 

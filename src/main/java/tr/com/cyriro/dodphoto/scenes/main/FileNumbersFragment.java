@@ -78,7 +78,7 @@ public class FileNumbersFragment extends BaseFragment implements View.OnClickLis
         // results object.
         fileNumbers = RealmManager.getInstance().findAllSorted();
 
-        final AutofitRecyclerView recyclerView = (AutofitRecyclerView) view.findViewById(R.id.recyclerView);
+        final AutofitRecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         final GridLayoutManager layoutManager = recyclerView.getLayoutManager();
         // The header spans the full grid width. The add row and each file number take one cell.
         // The lookup reads the adapter field, which is assigned before the adapter is set on the
@@ -177,10 +177,10 @@ public class FileNumbersFragment extends BaseFragment implements View.OnClickLis
      * @param toolbar Given toolbar given from Fragment layout
      */
     private void setupToolbar(Toolbar toolbar) {
-        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbarTitle);
+        TextView toolbarTitle = toolbar.findViewById(R.id.toolbarTitle);
         toolbarTitle.setText(R.string.app_name);
 
-        editButton = (TextView) toolbar.findViewById(R.id.toolbarAction);
+        editButton = toolbar.findViewById(R.id.toolbarAction);
         editButton.setText(R.string.duzenle);
         editButton.setOnClickListener(this);
 

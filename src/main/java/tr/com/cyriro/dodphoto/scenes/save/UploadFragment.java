@@ -80,10 +80,10 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
 
         setupToolbar((Toolbar) view.findViewById(R.id.toolbar));
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        processInfo = (TextView) view.findViewById(R.id.processInfo);
+        progressBar = view.findViewById(R.id.progressBar);
+        processInfo = view.findViewById(R.id.processInfo);
 
-        TextView message = (TextView) view.findViewById(android.support.design.R.id.message);
+        TextView message = view.findViewById(android.support.design.R.id.message);
         final int numberOfPhotos = CollectionUtils.size(fileNumber.getPhotos());
         message.setText(context.getString(R.string.upload_process_message, numberOfPhotos));
 
@@ -121,7 +121,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void setupToolbar(Toolbar toolbar) {
-        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbarTitle);
+        TextView toolbarTitle = toolbar.findViewById(R.id.toolbarTitle);
         toolbarTitle.setText(R.string.send_turkuaz);
 
         toolbar.findViewById(R.id.toolbarMenu).setVisibility(View.GONE);
