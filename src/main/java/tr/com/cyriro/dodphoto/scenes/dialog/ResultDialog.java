@@ -72,7 +72,7 @@ public class ResultDialog extends BaseDialogFragment implements View.OnClickList
         ImageView icon = view.findViewById(R.id.icon);
         icon.setImageResource(iconResId);
 
-        TextView messageView = view.findViewById(android.support.design.R.id.message);
+        TextView messageView = view.findViewById(R.id.message);
         messageView.setText(message);
 
         Button okButton = view.findViewById(R.id.ok);

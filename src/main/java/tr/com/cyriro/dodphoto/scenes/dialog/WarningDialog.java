@@ -55,12 +55,10 @@ public class WarningDialog extends BaseDialogFragment implements View.OnClickLis
         String title = bundle.getString("key_title");
         String message = bundle.getString("key_message");
 
-        // Title and message use the design library's ids, so the layout must declare views with
-        // those ids.
-        TextView titleView = view.findViewById(android.support.design.R.id.title);
+        TextView titleView = view.findViewById(R.id.title);
         titleView.setText(title);
 
-        TextView messageView = view.findViewById(android.support.design.R.id.message);
+        TextView messageView = view.findViewById(R.id.message);
         messageView.setText(message);
 
         view.findViewById(R.id.ok).setOnClickListener(this);

@@ -83,7 +83,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
         progressBar = view.findViewById(R.id.progressBar);
         processInfo = view.findViewById(R.id.processInfo);
 
-        TextView message = view.findViewById(android.support.design.R.id.message);
+        TextView message = view.findViewById(R.id.message);
         final int numberOfPhotos = CollectionUtils.size(fileNumber.getPhotos());
         message.setText(context.getString(R.string.upload_process_message, numberOfPhotos));
 
