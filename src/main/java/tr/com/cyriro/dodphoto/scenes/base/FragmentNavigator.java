@@ -3,7 +3,7 @@ package tr.com.cyriro.dodphoto.scenes.base;
 import android.support.v4.app.Fragment;
 
 /**
- * Implemented by the host activity. CompleteProcessFragment casts its context to this in onAttach.
+ * Implemented by the host activity. Fragments cast their context to this in onAttach.
  */
 public interface FragmentNavigator
 {

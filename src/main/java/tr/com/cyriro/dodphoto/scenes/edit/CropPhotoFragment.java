@@ -27,8 +27,8 @@ import tr.com.cyriro.lib.util.FileUtils;
 
 /**
  * Shows the image at the Uri passed to newInstance in a rectangle crop view and writes the crop as
- * JPEG to the storage temp file. The callback set by setCallback is told only when that file
- * exists afterwards.
+ * JPEG to the storage temp file. The callback set by setCallback is told only when compress
+ * wrote that file.
  */
 public class CropPhotoFragment extends BaseFragment implements View.OnClickListener {
 

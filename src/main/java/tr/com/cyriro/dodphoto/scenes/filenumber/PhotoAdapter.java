@@ -56,10 +56,10 @@ class PhotoAdapter extends RealmRecyclerViewAdapter<Photo, RecyclerView.ViewHold
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // The position is read at click time rather than captured at bind time, so
+                    // it still matches the row after the list changes.
                     int position = holder.getAdapterPosition();
                     if (position == RecyclerView.NO_POSITION) {
-                        // The position is read at click time rather than captured at bind time, so
-                        // it still matches the row after the list changes.
                         return; //clicks on invalid position
                     }
                     new TemporaryViewDisabler(v);

@@ -68,8 +68,8 @@ public class MainActivity extends BaseActivity implements FragmentNavigator {
             showRootFragment();
             loginPending = false;
         }
-        // Replays the fragment held back by addFragment. addFragment clears the flag once it
-        // succeeds.
+        // Replays the fragment held back by addFragment. addFragment clears the flag once the
+        // activity is created.
         if (hasPendingFragment) addFragment(pendingFragment, pendingFragmentTag);
     }
 
