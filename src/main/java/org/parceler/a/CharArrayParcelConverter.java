@@ -5,23 +5,23 @@ import android.os.Parcel;
 /**
  * Converter for writing char[] objects to a Parcel and reading them back.
  */
-public class c_2 implements org.parceler.ParcelConverter<char[]> {
+public class CharArrayParcelConverter implements org.parceler.ParcelConverter<char[]> {
 
     @Override
     public char[] fromParcel(Parcel parcel) {
-        return b(parcel);
+        return read(parcel);
     }
 
     @Override
     public void toParcel(char[] input, Parcel parcel) {
-        a(input, parcel);
+        write(input, parcel);
     }
 
     /**
-     * Writes a length prefix before the chars, with -1 standing for null. b(Parcel) must read the
-     * fields back in the same order.
+     * Writes a length prefix before the chars, with -1 standing for null. read(Parcel) must read
+     * the fields back in the same order.
      */
-    public void a(char[] object, Parcel parcel) {
+    public void write(char[] object, Parcel parcel) {
         if (object == null) {
             parcel.writeInt(-1);
         } else {
@@ -30,7 +30,7 @@ public class c_2 implements org.parceler.ParcelConverter<char[]> {
         }
     }
 
-    public char[] b(Parcel parcel) {
+    public char[] read(Parcel parcel) {
         char[] result;
         int size = parcel.readInt();
 

@@ -14,19 +14,19 @@ import com.bumptech.glide.util.Preconditions;
 /**
  * Converts {@link Bitmap} resources into {@link BitmapDrawable} resources.
  */
-public class b_2 implements ResourceTranscoder<Bitmap, BitmapDrawable> {
-    private final Resources a;
-    private final BitmapPool b;
+public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, BitmapDrawable> {
+    private final Resources resources;
+    private final BitmapPool bitmapPool;
 
-    public b_2(Resources resources, BitmapPool bitmapPool) {
-        this.a = Preconditions.checkNotNull(resources);
-        this.b = Preconditions.checkNotNull(bitmapPool);
+    public BitmapDrawableTranscoder(Resources resources, BitmapPool bitmapPool) {
+        this.resources = Preconditions.checkNotNull(resources);
+        this.bitmapPool = Preconditions.checkNotNull(bitmapPool);
     }
 
     @Override
     public Resource<BitmapDrawable> transcode(Resource<Bitmap> toTranscode, Options options) {
         // Passes the held Resources, the pool and the Bitmap from toTranscode to obtain; options is
         // never read.
-        return LazyBitmapDrawableResource.obtain(a, b, toTranscode.get());
+        return LazyBitmapDrawableResource.obtain(resources, bitmapPool, toTranscode.get());
     }
 }
